@@ -1,0 +1,7 @@
+package tech.talbenor.modules.vehutil;
+
+import com.alibaba.fastjson.JSONObject;
+
+public interface IBoundVehicle {
+	void getResult(JSONObject js);
+}
