@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
 
@@ -100,7 +100,7 @@ public class MonitorControl {
                 }
             }
 
-            public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+            public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                 try {
                     String message = new String(mqttMessage.getPayload());
                     MyUtils.print("接收到服务器控制指令---------------》" + message);
@@ -221,7 +221,7 @@ public class MonitorControl {
                 }
             }
 
-            public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+            public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                 MyUtils.print("控制指令接收服务失败");
             }
         });

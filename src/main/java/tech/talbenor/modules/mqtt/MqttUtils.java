@@ -3,7 +3,7 @@ package tech.talbenor.modules.mqtt;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.ThreadPoolUtil;

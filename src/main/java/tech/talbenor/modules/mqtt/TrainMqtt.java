@@ -3,7 +3,7 @@ package tech.talbenor.modules.mqtt;
 import android.content.Context;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
 
@@ -176,7 +176,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                     try {
                         String trainjsonstr = new String(mqttMessage.getPayload());
                         MyUtils.print("教学语音:" + trainjsonstr);
@@ -187,7 +187,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                     MyUtils.print("deliveryComplete");
                 }
             });
@@ -249,7 +249,7 @@ public class TrainMqtt {
 
                 //监听得到数据
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                     try {
                         String trainjsonstr = new String(mqttMessage.getPayload());
                         dwsjMqttTopicResult.monitoringResult(trainjsonstr);
@@ -259,7 +259,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                     MyUtils.print("deliveryComplete");
                 }
             });
@@ -323,7 +323,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                     try {
                         String trainjsonstr = new String(mqttMessage.getPayload());
                         kfxxMqttTopicResult.monitoringResult(trainjsonstr);
@@ -333,7 +333,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                     MyUtils.print("deliveryComplete");
                 }
             });
@@ -399,7 +399,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                     try {
                         String trainjsonstr = new String(mqttMessage.getPayload());
                         xtbMqttTopicResult.monitoringResult(trainjsonstr);
@@ -410,7 +410,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                     MyUtils.print("deliveryComplete");
                 }
             });
@@ -475,7 +475,7 @@ public class TrainMqtt {
 
 
                 @Override
-                public void messageArrived(MqttTopic mqttTopic, MqttMessage mqttMessage) throws Exception {
+                public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {
                     try {
                         String trainjsonstr = new String(mqttMessage.getPayload());
                         xltzMqttTopicResult.monitoringResult(trainjsonstr);
@@ -486,7 +486,7 @@ public class TrainMqtt {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken mqttDeliveryToken) {
+                public void deliveryComplete(IMqttDeliveryToken mqttDeliveryToken) {
                     MyUtils.print("deliveryComplete");
                 }
             });

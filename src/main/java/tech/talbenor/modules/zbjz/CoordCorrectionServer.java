@@ -1,7 +1,7 @@
 package tech.talbenor.modules.zbjz;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttTopic;
 
@@ -78,7 +78,7 @@ public class CoordCorrectionServer {
                 }
 
                 @Override
-                public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+                public void messageArrived(String topic, MqttMessage message) throws Exception {
                     try {
                         String topicResult = new String(message.getPayload());
                         // Exceptions from the consumer are caught and printed, so a bad payload
@@ -90,7 +90,7 @@ public class CoordCorrectionServer {
                 }
 
                 @Override
-                public void deliveryComplete(MqttDeliveryToken token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                     MyUtils.print("deliveryComplete");
                 }
             });
