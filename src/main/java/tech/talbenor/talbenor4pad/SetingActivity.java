@@ -47,7 +47,6 @@ import tech.talbenor.modules.customview.SlideButton;
 import tech.talbenor.modules.download.DownLoadManager;
 import tech.talbenor.modules.download.ICallback;
 import tech.talbenor.modules.mqtt.IMqttTopicResult;
-import tech.talbenor.modules.pojo.IrcAuthSchoolinfoSchema;
 import tech.talbenor.modules.set.XlcVO;
 import tech.talbenor.modules.vehutil.BoundVehicle;
 import tech.talbenor.modules.vehutil.IBoundVehicle;
@@ -212,7 +211,7 @@ public class SetingActivity extends AppCompatActivity {
             }
             xlcdArr_spinner = findViewById(R.id.xlcdArr_spinner);
             String xlcs = SPUtil.getString(setingActivity, "xlcs", "");
-            IrcAuthSchoolinfoSchema ircAuthSchoolinfoSchema = new IrcAuthSchoolinfoSchema();
+            XlcVO ircAuthSchoolinfoSchema = new XlcVO();
             if (MyUtils.isNotBlank(xlcs)) {
                 xlcVOS = JSONArray.parseArray(xlcs, XlcVO.class);
                 /**训练场地数组*/
@@ -1086,7 +1085,7 @@ public class SetingActivity extends AppCompatActivity {
                 /**训练场地数组定义*/
                 StringArray = new String[xlcVOS.size()];
                 int ddSize = 0;
-                IrcAuthSchoolinfoSchema ircAuthSchoolinfoSchema = new IrcAuthSchoolinfoSchema();
+                XlcVO ircAuthSchoolinfoSchema = new XlcVO();
                 for (int i = 0; i < xlcVOS.size(); i++) {
                     ircAuthSchoolinfoSchema.setXlcdddh(xlcVOS.get(i).getXlcdddh());
                     ircAuthSchoolinfoSchema.setJxjc(xlcVOS.get(i).getJxjc());

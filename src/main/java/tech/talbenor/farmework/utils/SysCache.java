@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tech.talbenor.modules.pojo.IrcAuthSchoolinfoSchema;
+import tech.talbenor.modules.set.XlcVO;
 import tech.talbenor.modules.user.UserLoginStatus;
 import tech.talbenor.modules.xlkz.domain.IrcDrillVoiceLibaryScheam;
 import tech.talbenor.modules.xlkz.utils.VoiceQueueUtils;
@@ -28,7 +28,7 @@ public class SysCache {
 	 * resets when the process restarts.
 	 */
 	private static String CURRENT_XLCDDDH = "GZ_BJ_QXHYJX"; // 当前练车场地大队号
-	private static IrcAuthSchoolinfoSchema SELECTED_SCHEMA; // 缓存选择的车型
+	private static XlcVO SELECTED_SCHEMA; // 缓存选择的车型
 
 	public static List<JSONObject> getXlfas(){
 		List<JSONObject> xlfas = null;
@@ -221,14 +221,14 @@ public class SysCache {
 	/**
 	 * 获取已选择车型
 	 */
-	public static IrcAuthSchoolinfoSchema getSelectedSchema() {
+	public static XlcVO getSelectedSchema() {
 		return SELECTED_SCHEMA;
 	}
 
 	/**
 	 * 设置已选择车型
 	 */
-	public static void setSelectedSchema(IrcAuthSchoolinfoSchema schema) {
+	public static void setSelectedSchema(XlcVO schema) {
 		SELECTED_SCHEMA = schema;
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -405,6 +406,7 @@ public class LoginServer {
                 updateBtn.setLayoutParams(params);//设置位置和大小
                 updateBtn.setBackground(new BitmapDrawable(loginActivity.getResources(), bitmap));//设置背景
                 updateBtn.setEnabled(true);
+                updateBtn.setVisibility(View.VISIBLE);
                 getYzmBtn.setEnabled(false);
                 loginBtn.setEnabled(false);
             }

@@ -1,0 +1,126 @@
+package tech.talbenor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import tech.talbenor.farmework.utils.HttpRequest;
+import tech.talbenor.farmework.utils.SPUtil;
+import tech.talbenor.stub.StandIns;
+import tech.talbenor.talbenor4pad.R;
+
+/**
+ * Runs the app under Robolectric against the stand-ins (one set per test class), on Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String PHONE = "13800138001";
+    protected static StandIns standIns;
+    protected Application app;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        standIns = StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        standIns.stop();
+    }
+
+    @Before
+    public void onWifi() {
+        app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SpeechSynthesizer.SPOKEN.clear();
+    }
+
+    /** Idles the main looper until the condition holds, failing after the timeout. */
+    protected static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app run for a while, idling the main looper. */
+    protected static void runFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Launches an activity as Android's launcher does and gives its window the focus. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    /** Signs in through the backend as the login screen does and saves the login as the app keeps it. */
+    protected void saveLogin() {
+        String base = "http://203.0.113.10:8090/icoachpad/appauth/";
+        HttpRequest.sendPost(base + "getVerificationCode", "sjh=" + PHONE);
+        String reply = HttpRequest.sendPost(base + "subVcode",
+                "dlzd=1&sjh=" + PHONE + "&vcode=" + standIns.backend.verificationCode(PHONE));
+        SPUtil.putString(app, "loginCache", reply);
+        SPUtil.putString(app, "sjh", PHONE);
+    }
+
+    /** The text of the latest toast, plain or with the app's own view. */
+    protected static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.tip_text)).getText().toString();
+    }
+
+    /** Waits until the app has started the given activity. */
+    protected void waitForStart(final Class<? extends Activity> activity, long timeoutMs) throws Exception {
+        waitUntil(activity.getSimpleName() + " started", timeoutMs, () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
