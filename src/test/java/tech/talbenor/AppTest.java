@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,39 +24,49 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.SPUtil;
+import tech.talbenor.farmework.utils.ThreadPoolUtil;
+import tech.talbenor.modules.user.UserLoginStatus;
+import tech.talbenor.modules.xlkz.utils.VoiceQueueUtils;
 import tech.talbenor.stub.StandIns;
-import tech.talbenor.talbenor4pad.R;
+import tech.talbenor.stub.StartApp;
+import tech.talbenor.talbenor4pad.MainiCoachPad;
 
 /**
- * Runs the app under Robolectric against the stand-ins (one set per test class), on Wi-Fi.
+ * Runs the app under Robolectric against fresh stand-ins, on Wi-Fi. After each test the app's background
+ * loops end as they would with its process, so that the next test starts like a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected static final String PHONE = "13800138001";
-    protected static StandIns standIns;
+    protected StandIns standIns;
     protected Application app;
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        standIns = StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        standIns.stop();
-    }
-
     @Before
-    public void onWifi() {
+    public void startOnWifi() throws Exception {
+        standIns = StandIns.start();
         app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         SpeechSynthesizer.SPOKEN.clear();
+    }
+
+    @After
+    public void endApp() throws Exception {
+        UserLoginStatus.loginStatusFlag = false;
+        VoiceQueueUtils.voiceQueueFlag = false;
+        MainiCoachPad.mainPadPageFlag = false;
+        ExecutorService pool = ThreadPoolUtil.getThreadPool();
+        pool.shutdownNow();
+        pool.awaitTermination(5, TimeUnit.SECONDS);
+        ThreadPoolUtil.threadPool = null;
+        standIns.stop();
     }
 
     /** Idles the main looper until the condition holds, failing after the timeout. */
@@ -104,11 +111,7 @@ public abstract class AppTest {
     /** The text of the latest toast, plain or with the app's own view. */
     protected static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.tip_text)).getText().toString();
+        return toast == null ? null : StartApp.toastText(toast);
     }
 
     /** Waits until the app has started the given activity. */
