@@ -243,7 +243,9 @@ public class SetingActivity extends AppCompatActivity {
                         isSelect = SPUtil.getString(setingActivity, "isSelect", "1");
                         if (isSelect.equals("1")) {
                             SPUtil.putString(setingActivity, "xlcdddh", xlcVOS.get(i).getXlcdddh());
+                            SPUtil.putString(setingActivity, "xlcdd", xlcVOS.get(i).getJxjc());
                             SPUtil.putString(setingActivity, "isSelect", "0");
+                            isXlcdddh = false;
                             switchTestRoom();
                         }
                     }
