@@ -6,6 +6,8 @@
 package tech.talbenor.stub;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -16,6 +18,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandIns {
     public final int httpPort;
@@ -23,6 +27,7 @@ public final class StandIns {
     public final Backend backend;
     private final Server broker = new Server();
     private final MqttClient client;
+    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
     /** Starts broker and backend; stubs/ is looked up under the Maven basedir (else the working directory). */
     public static StandIns start() throws IOException, MqttException {
@@ -41,6 +46,21 @@ public final class StandIns {
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
         broker.startServer(config);
+        broker.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "stand-ins";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                subscribed.add(msg.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        });
         client = new MqttClient("tcp://127.0.0.1:" + mqttPort, "stand-in-" + System.nanoTime(), new MemoryPersistence());
         client.connect();
         backend = new Backend(stubs, mqttPort, this::publish);
@@ -55,6 +75,11 @@ public final class StandIns {
         } catch (MqttException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The topics any client has subscribed to at the broker so far. */
+    public Set<String> subscribedTopics() {
+        return subscribed;
     }
 
     public void stop() {

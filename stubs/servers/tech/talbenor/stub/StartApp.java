@@ -82,7 +82,7 @@ public class StartApp {
     public static String toastText(Toast toast) {
         View view = toast.getView();
         if (view == null) {
-            return String.valueOf(ReflectionHelpers.getField(toast, "mText"));
+            return String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         TextView text = view.findViewById(R.id.tip_text);
         return String.valueOf((text != null ? text : (TextView) view.findViewById(android.R.id.message)).getText());

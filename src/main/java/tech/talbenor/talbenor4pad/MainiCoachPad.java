@@ -47,6 +47,7 @@ import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import tech.talbenor.farmework.init.SystemInit;
 import tech.talbenor.farmework.logutils.CrashSaver;
@@ -68,6 +69,7 @@ import tech.talbenor.modules.main.MainInfo;
 import tech.talbenor.modules.mqtt.IMqttTopicResult;
 import tech.talbenor.modules.mqtt.MonitorControl;
 import tech.talbenor.modules.mqtt.TrainMqtt;
+import tech.talbenor.modules.timer.TimerManger;
 import tech.talbenor.modules.user.UserLoginStatus;
 import tech.talbenor.modules.xlkz.MtpService;
 import tech.talbenor.modules.xlkz.TeachingServer;
@@ -173,6 +175,7 @@ public class MainiCoachPad extends AppCompatActivity {
     public RelativeLayout voice_layout;
     public ImageView jxyynr_img;
     public RelativeLayout jxyynr_layout;
+    public Timer loginWindowTimer;
 
 
     @Override
@@ -213,6 +216,7 @@ public class MainiCoachPad extends AppCompatActivity {
                 toast = new CustomeToast(mainiCoachPad) ;
                 show_flag = true;
                 initView();
+                runTime();
                 dialog_kfnr = new CustomeDilaogKfnr(mainiCoachPad);
                 ActivityManager.getInstance().addActivity(this);
                 trainingControl = new TrainingControlServer( this);
@@ -1007,13 +1011,13 @@ public class MainiCoachPad extends AppCompatActivity {
                     if(MyUtils.isNotBlank(bindDeviceStr)){
                         SysCache.bindDeviceJson = JSONObject.parseObject(bindDeviceStr);
                         SPUtil.putString(MainiCoachPad.this,"yxsjd",SysCache.bindDeviceJson.getString("yxsjd"));
+                        loginWindowTimer = new Timer(true);
+                        new TimerManger(SysCache.getYxsjd(MainiCoachPad.this),loginWindowTimer,printConsole,MainiCoachPad.this).run();
                         String sjh = SysCache.userCacheJson.getString("sjh");
                         String czzdsbsbm = SysCache.bindDeviceJson.getString("czzdsbsbm");
                         String xlcdddh = SysCache.bindDeviceJson.getString("xlcdddh");
                         String ycsc = SysCache.bindDeviceJson.getString("ycsc");
-                        if(MyUtils.isNotBlank(ycsc) && "1".equals(ycsc)){
-                            YCSC_FLAG = true;
-                        }
+                        YCSC_FLAG = "1".equals(ycsc);
                         runOnUiThread( new Runnable(){
                             public void run(){
                                 main_sjh.post(new Runnable() {
@@ -1349,6 +1353,9 @@ public class MainiCoachPad extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         MyUtils.print("页面销毁了..........");
+        if(loginWindowTimer != null) {
+            loginWindowTimer.cancel();
+        }
         if(MyUtils.isNotBlank(trainMqtt)) {
             VoiceQueueUtils.voiceQueueFlag = false;
             mainPadPageFlag = false;

@@ -168,12 +168,14 @@ public class BrakeService {
                         VoiceQueueUtils.SMALL_VOLUME = true;
                         AssetManager am = mainiCoachPad.getAssets();
                         AssetFileDescriptor afd = am.openFd(fileName);
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        // Two announcements can run at once (state 6), so each plays its own player.
+                        final MediaPlayer player = new MediaPlayer();
+                        mediaPlayer = player;
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        player.prepare();
+                        player.start();
 
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 MyUtils.print("P3语音播放结束，评判音量调到正常");
