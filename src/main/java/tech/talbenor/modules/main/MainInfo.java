@@ -87,7 +87,7 @@ public class MainInfo {
     private PopupWindow xlfaDig;
     private PopupWindow yymsDig;
 
-    private View xlview;
+    public View xlview;
     private View yymsview;
 
 
