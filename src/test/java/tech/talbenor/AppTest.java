@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.tts.client.SpeechSynthesizer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +52,34 @@ import tech.talbenor.talbenor4pad.MainiCoachPad;
 public abstract class AppTest {
 
     protected static final String PHONE = "13800138001";
+    /** The statuses the app passed to System.exit: only the test runner's own thread may end the JVM. */
+    protected static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
+    /** FileDownloader's download service: one for the JVM, as its message flow is. */
+    private static IBinder downloadService;
     protected StandIns standIns;
     protected Application app;
 
+    @BeforeClass
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (!"main".equals(Thread.currentThread().getName())) {
+                    EXITS.add(status);
+                    throw new SecurityException("System.exit(" + status + ") trapped by the test");
+                }
+            }
+        });
+    }
+
     @Before
     public void startOnWifi() throws Exception {
+        EXITS.clear();
         standIns = StandIns.start();
         app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
@@ -69,11 +100,11 @@ public abstract class AppTest {
         standIns.stop();
     }
 
-    /** Idles the main looper until the condition holds, failing after the timeout. */
+    /** Runs the main looper, its clock following the time that passes, until the condition holds; fails after the timeout. */
     protected static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -82,11 +113,11 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
-    /** Lets the app run for a while, idling the main looper. */
+    /** Lets the app run for a while, the main looper's clock following the time that passes. */
     protected static void runFor(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -96,6 +127,19 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
         controller.windowFocusChanged(true);
         return controller;
+    }
+
+    /**
+     * Lets FileDownloader reach its download service: under Robolectric a bound service is reached only once its
+     * binder is registered.
+     */
+    protected void serveDownloads() {
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                    .onBind(new Intent().setComponent(name));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(name, downloadService);
     }
 
     /** Signs in through the backend as the login screen does and saves the login as the app keeps it. */

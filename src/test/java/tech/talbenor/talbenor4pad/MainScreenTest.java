@@ -44,7 +44,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -79,8 +78,6 @@ public class MainScreenTest extends AppTest {
     /** Signal icons: drawable base name and field of the signal part; the view is "main" + name. */
     private static final String ICONS = "aqd:4 xh:5 lb:6 ygd:8 jgd:9 wd:10 skd:11 ysq:12 zzxd:13 yzxd:14 zdtb:15 "
             + "ssd:16 dh:17 ss:18 cm:19 lhq:20 qy:21 ctld:22 cwld:23 fzd:24 zy:25 zhsj:26 nhsj:27 zdryjc:30";
-    /** Exit codes that the app asked System.exit for; the test's SecurityManager turns each into an exception. */
-    private static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
 
     private ActivityController<MainiCoachPad> controller;
     private MainiCoachPad pad;
@@ -165,38 +162,18 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    private static final class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkPermission(Permission perm, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            EXITS.add(status);
-            throw new SecurityException("System.exit(" + status + ") trapped by the test");
-        }
-    }
-
     @Before
-    @SuppressWarnings("removal")
-    public void trapExitAndCrashes() {
+    public void trapCrashes() {
         MainiCoachPad.YCSC_FLAG = false;
         BrakeService.ALARM_INFORMATION_FLAG = true;
         PrintConsole.MAX_LINE = 500;
         SysCache.userCacheJson = SysCache.bindDeviceJson = SysCache.initAppJson = null;
-        EXITS.clear();
-        System.setSecurityManager(new NoExit());
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn.add(error));
         CrashSaver.crashSaver = null;
     }
 
     @After
-    @SuppressWarnings("removal")
     public void closeMainScreen() {
         if (controller != null) {
             try {
@@ -207,7 +184,6 @@ public class MainScreenTest extends AppTest {
         }
         DataSource.reset();
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-        System.setSecurityManager(null);
         System.clearProperty("mail.smtp.host");
     }
 

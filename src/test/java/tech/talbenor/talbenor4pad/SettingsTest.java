@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.SPUtil;
@@ -46,44 +39,21 @@ public class SettingsTest extends AppTest {
             R.id.set_bdbh_btn_3, R.id.set_bdbh_btn_4, R.id.set_bdbh_btn_5, R.id.set_bdbh_btn_6,
             R.id.set_bdbh_btn_7, R.id.set_bdbh_btn_8, R.id.set_bdbh_btn_9};
 
-    /** FileDownloader's download service (its own process on a device): one for the JVM, as its message flow is. */
-    private static IBinder downloadService;
-
-    /**
-     * A new app process: no caches in memory, a saved login. FileDownloader reaches its service through
-     * bindService, which Robolectric answers only for a registered binder: register the service's own.
-     */
+    /** A new app process: no caches in memory, a saved login, downloads served. */
     @Before
     public void newProcess() {
         SysCache.initAppJson = null;
         SysCache.userCacheJson = null;
         SysCache.bindDeviceJson = null;
-        if (downloadService == null) {
-            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(null);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+        serveDownloads();
         saveLogin();
-    }
-
-    /** Like waitUntil, but the main looper's clock moves on with real time, as on a device (delayed posts run). */
-    private static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** The next intent that starts the given activity; null if none comes within the time. */
     private Intent started(Class<?> activity, long timeoutMs) throws Exception {
         Intent[] found = new Intent[1];
         try {
-            await(activity.getSimpleName() + " started", timeoutMs, () -> {
+            waitUntil(activity.getSimpleName() + " started", timeoutMs, () -> {
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
@@ -111,7 +81,7 @@ public class SettingsTest extends AppTest {
     private SetingActivity openSettings(Intent start) throws Exception {
         MainiCoachPad main = launch(MainiCoachPad.class, start).get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        await("start-up done", 10000, () -> !loading.isShowing());
+        waitUntil("start-up done", 10000, () -> !loading.isShowing());
         main.findViewById(R.id.main_set_btn).performClick();
         View pad = main.set_pwd_popup.getContentView();
         for (int i = 0; i < 4; i++) {
@@ -193,11 +163,11 @@ public class SettingsTest extends AppTest {
         assertNull(standIns.backend.lastRequest("switchTestRoom"));
         assertEquals("二号场地", grounds.getItemAtPosition(0));
         grounds.setSelection(0);
-        await("switch announced", 10000, () -> spoken("已成功切换 「二号场地」"));
+        waitUntil("switch announced", 10000, () -> spoken("已成功切换 「二号场地」"));
         Map<String, String> sent = standIns.backend.lastRequest("switchTestRoom");
         assertEquals("TB_KM2_B", sent.get("xlcdddh"));
         assertEquals("粤B1001学", sent.get("kchp"));
-        await("switch toast", 5000, () -> toasted("科目训练场地[二号场地]切换成功"));
+        waitUntil("switch toast", 5000, () -> toasted("科目训练场地[二号场地]切换成功"));
         assertEquals("TB_KM2_B", SysCache.bindDeviceJson.getString("xlcdddh"));
         assertNotNull(started(MainiCoachPad.class, 30000));
         assertTrue(new File(app.getFilesDir(), "TB_KM2_B/ttsvoice").isDirectory());
@@ -211,13 +181,13 @@ public class SettingsTest extends AppTest {
         View cal = set.set_cal_popup.getContentView();
         ((EditText) cal.findViewById(R.id.set_cal_zdsbm)).setText("572001");
         cal.findViewById(R.id.set_cal_bdsb).performClick();
-        await("heading shown", 15000, () -> {
+        waitUntil("heading shown", 15000, () -> {
             standIns.publish("DWSJ_572001", dwsj(100, 100, 200));
             return "10.0".equals(text(cal, R.id.set_cal_hxj));
         });
         cal.findViewById(R.id.set_cal_htxzb).performClick();
         standIns.publish("DWSJ_572001", dwsj(100, 110, 210));
-        await("front line", 5000, () -> {
+        waitUntil("front line", 5000, () -> {
             cal.findViewById(R.id.set_cal_qtxzb).performClick();
             return "110.0".equals(text(cal, R.id.set_cal_dian2x));
         });
@@ -225,7 +195,7 @@ public class SettingsTest extends AppTest {
         assertEquals("200.0", text(cal, R.id.set_cal_dian1y));
         assertEquals("210.0", text(cal, R.id.set_cal_dian2y));
         standIns.publish("DWSJ_572001", dwsj(100, 110, 210));
-        await("angle shown", 5000, () -> "相交角度：55.0度".equals(text(cal, R.id.set_cal_angle)));
+        waitUntil("angle shown", 5000, () -> "相交角度：55.0度".equals(text(cal, R.id.set_cal_angle)));
         cal.findViewById(R.id.set_cal_close).performClick();
         assertFalse(set.set_cal_popup.isShowing());
         set.findViewById(R.id.set_cal_btn).performClick();
@@ -261,10 +231,10 @@ public class SettingsTest extends AppTest {
         BrakeService.ALARM_INFORMATION_FLAG = true;
         SetingActivity set = openSettings();
         set.findViewById(R.id.set_yjxx).performClick();
-        await("off toast", 5000, () -> toasted("预警提示信息已关闭"));
+        waitUntil("off toast", 5000, () -> toasted("预警提示信息已关闭"));
         assertFalse(BrakeService.ALARM_INFORMATION_FLAG);
         set.findViewById(R.id.set_yjxx).performClick();
-        await("on toast", 5000, () -> toasted("已开启预警提示信息"));
+        waitUntil("on toast", 5000, () -> toasted("已开启预警提示信息"));
         assertTrue(BrakeService.ALARM_INFORMATION_FLAG);
     }
 
@@ -279,10 +249,10 @@ public class SettingsTest extends AppTest {
     public void backIsHeldWhileTheBindDownloads() throws Exception {
         SetingActivity set = openSettings();
         typeDeviceCode(set, "572001");
-        await("map downloaded", 15000, () -> spoken("电子地图下载完成，正在解压"));
+        waitUntil("map downloaded", 15000, () -> spoken("电子地图下载完成，正在解压"));
         set.findViewById(R.id.set_back_btn).performClick();
-        await("held", 5000, () -> spoken("正在下载语音库，请稍候"));
-        await("held toast", 5000, () -> toasted("正在下载语音库，请稍候!"));
+        waitUntil("held", 5000, () -> spoken("正在下载语音库，请稍候"));
+        waitUntil("held toast", 5000, () -> toasted("正在下载语音库，请稍候!"));
         assertEquals("the restart after the download, not the back key",
                 Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started(MainiCoachPad.class, 30000).getFlags());
     }
@@ -291,14 +261,14 @@ public class SettingsTest extends AppTest {
     public void refusedBindAndLogoutShowTheServersMessageAndKeepState() throws Exception {
         SetingActivity set = openSettings();
         typeDeviceCode(set, "5720x099");
-        await("refusal spoken", 10000, () -> spoken("设备识别码[572099]不存在"));
-        await("refusal shown", 5000, () -> toasted("设备识别码[572099]不存在"));
+        waitUntil("refusal spoken", 10000, () -> spoken("设备识别码[572099]不存在"));
+        waitUntil("refusal shown", 5000, () -> toasted("设备识别码[572099]不存在"));
         assertEquals("", SPUtil.getString(app, "bindDecive", ""));
         assertEquals("", text(set, R.id.set_zdsbm));
         standIns.backend.forgetToken(SysCache.userCacheJson.getString("appToken"));
         set.findViewById(R.id.set_exit_gly).performClick();
         dialogButton("确定").performClick();
-        await("logout refusal", 10000, () -> toasted("登录已失效，请重新登录"));
+        waitUntil("logout refusal", 10000, () -> toasted("登录已失效，请重新登录"));
         assertTrue(SPUtil.getString(app, "loginCache", "").contains("appToken"));
         assertNull(started(LoginActivity.class, 500));
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -425,11 +424,6 @@ public class TrainingTest extends AppTest {
         choosePlan(0);
         position("4");
         find(R.id.xlkzXyBtn).performClick();
-        // The start path shows the package popup from a pool thread and polls only while it shows; keep the main
-        // thread running as a device's does, so that the popup is up before the order reply comes back.
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         waitRequest("getAccountInformation");
         assertEquals(base() + "/pay/qr/SP2", qr(R.id.hffzd_ewm));
         assertNull(standIns.backend.lastRequest("startDrill"));

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -22,11 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -39,12 +35,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.Conts;
@@ -54,32 +47,10 @@ import tech.talbenor.farmework.utils.SPUtil;
 
 public class VoiceTest extends AppTest {
 
-    /** The statuses the app passed to System.exit (turned into an exception so that the test run goes on). */
-    private static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
     private final List<MediaPlayer> players = new ArrayList<>();
-    private static IBinder downloadService;
-
-    @BeforeClass
-    public static void trapExit() {
-        // Only the test runner's own thread may end the JVM.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                if (!"main".equals(Thread.currentThread().getName())) {
-                    EXITS.add(status);
-                    throw new SecurityException("System.exit(" + status + ")");
-                }
-            }
-        });
-    }
 
     /** Signs in, binds the pad to the device as the app does and opens the main screen. */
     private MainiCoachPad startBound(String code) throws Exception {
-        EXITS.clear();
         saveLogin();
         String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
         SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://203.0.113.10:8090/icoachpad/appTrainManage/sendDeviceCode",
@@ -235,35 +206,12 @@ public class VoiceTest extends AppTest {
         assertFalse(SpeechSynthesizer.SPOKEN.contains("别的车的消息"));
     }
 
-    /** As waitUntil, with the main looper's clock following the time that passes (FileDownloader posts its callbacks delayed). */
-    private static void waitAsTimePasses(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    /**
-     * Lets FileDownloader reach its download service: under Robolectric a bound service is only reached once registered.
-     * One service for the whole run: FileDownloader's message flow is one static object in both its processes here.
-     */
-    private void serveDownloads() {
-        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
-        if (downloadService == null) {
-            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                    .onBind(new Intent().setComponent(name));
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(name, downloadService);
-    }
-
     @Test
     public void apkCommandDownloadsAndOpensInstaller() throws Exception {
         serveDownloads();
         MainiCoachPad pad = startControlled();
         command("2", "572001", "9", "http://127.0.0.1:" + standIns.httpPort + "/files/app.apk");
-        waitAsTimePasses("installer opened", 20000, () -> pad.isFinishing());
+        waitUntil("installer opened", 20000, () -> pad.isFinishing());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -360,7 +308,7 @@ public class VoiceTest extends AppTest {
         serveDownloads();
         startControlled();
         command("2", "572001", zllx, null);
-        waitAsTimePasses("download done and app restarting", 40000, () -> !EXITS.isEmpty());
+        waitUntil("download done and app restarting", 40000, () -> !EXITS.isEmpty());
         waitForRestart(1000);
     }
 

@@ -249,11 +249,10 @@ public class YffQRCodeServer {
                                             public void run() {
                                                 Bitmap bitmap = generateBitmap(code_url, 400, 400, true);
                                                 hffzd_ewm.setImageBitmap(bitmap);
+                                                // 检测支付状态（弹窗已显示）
+                                                checkOrderStatus(spddh,sfzjks);
                                             }
                                         });
-
-                                        // 检测支付状态
-                                        checkOrderStatus(spddh,sfzjks);
 
                                     } else {
                                         mainiCoachPad.printConsole.printConsole(reponseJson.getString("msg"));
