@@ -144,7 +144,7 @@ public abstract class AppTest {
 
     /** Signs in through the backend as the login screen does and saves the login as the app keeps it. */
     protected void saveLogin() {
-        String base = "http://203.0.113.10:8090/icoachpad/appauth/";
+        String base = "http://127.0.0.1:" + standIns.httpPort + "/icoachpad/appauth/";
         HttpRequest.sendPost(base + "getVerificationCode", "sjh=" + PHONE);
         String reply = HttpRequest.sendPost(base + "subVcode",
                 "dlzd=1&sjh=" + PHONE + "&vcode=" + standIns.backend.verificationCode(PHONE));

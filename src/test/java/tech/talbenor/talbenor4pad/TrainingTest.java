@@ -94,7 +94,7 @@ public class TrainingTest extends AppTest {
         code = device;
         saveLogin();
         String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
-        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://203.0.113.10:8090/icoachpad/appTrainManage/sendDeviceCode",
+        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://127.0.0.1:" + standIns.httpPort + "/icoachpad/appTrainManage/sendDeviceCode",
                 "zdlx=1&sbsbm=" + device + "&appToken=" + token));
         pad = launch(MainiCoachPad.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainiCoachPad.class)).get();

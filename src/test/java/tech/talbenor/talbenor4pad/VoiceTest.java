@@ -53,7 +53,7 @@ public class VoiceTest extends AppTest {
     private MainiCoachPad startBound(String code) throws Exception {
         saveLogin();
         String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
-        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://203.0.113.10:8090/icoachpad/appTrainManage/sendDeviceCode",
+        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://127.0.0.1:" + standIns.httpPort + "/icoachpad/appTrainManage/sendDeviceCode",
                 "zdlx=1&sbsbm=" + code + "&appToken=" + token));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainiCoachPad pad = launch(MainiCoachPad.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
