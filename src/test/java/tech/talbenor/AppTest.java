@@ -1,5 +1,6 @@
 package tech.talbenor;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -29,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntFunction;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +43,7 @@ import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.SPUtil;
 import tech.talbenor.farmework.utils.ThreadPoolUtil;
 import tech.talbenor.modules.user.UserLoginStatus;
+import tech.talbenor.modules.vehutil.BoundVehicle;
 import tech.talbenor.modules.xlkz.utils.VoiceQueueUtils;
 import tech.talbenor.stub.StandIns;
 import tech.talbenor.stub.StartApp;
@@ -54,10 +59,88 @@ public abstract class AppTest {
     protected static final String PHONE = "13800138001";
     /** The statuses the app passed to System.exit: only the test runner's own thread may end the JVM. */
     protected static final List<Integer> EXITS = new CopyOnWriteArrayList<>();
+    /** Signal icons: drawable base name and field of the signal part; the view is "main" + name. */
+    protected static final String ICONS = "aqd:4 xh:5 lb:6 ygd:8 jgd:9 wd:10 skd:11 ysq:12 zzxd:13 yzxd:14 zdtb:15 "
+            + "ssd:16 dh:17 ss:18 cm:19 lhq:20 qy:21 ctld:22 cwld:23 fzd:24 zy:25 zhsj:26 nhsj:27 zdryjc:30";
     /** FileDownloader's download service: one for the JVM, as its message flow is. */
     private static IBinder downloadService;
     protected StandIns standIns;
     protected Application app;
+
+    /** One DWSJ line: the positioning part P, then the signal part S from the last '$'. */
+    protected static final class Dwsj {
+        final String[] p = new String[20];
+        final String[] s = new String[38];
+
+        public Dwsj() {
+            Arrays.fill(p, "0");
+            Arrays.fill(s, "0");
+            p[0] = "DWSJ";
+            p[2] = "GPS+BDS";
+            s[0] = "$CLXH";
+            s[7] = "1";
+            s[36] = "0#0#0#0#1#1";
+            at("1080.0", "2067.5").heading("90.0").speed("12.5").rtk("4").sats("21", "19");
+        }
+
+        /** X and Y, in the positioning fields [3]/[4] and the map's whole-line fields [15]/[16]. */
+        public Dwsj at(String x, String y) {
+            p[3] = p[15] = x;
+            p[4] = p[16] = y;
+            return this;
+        }
+
+        public Dwsj heading(String v) {
+            p[6] = v;
+            return this;
+        }
+
+        public Dwsj speed(String v) {
+            p[9] = v;
+            return this;
+        }
+
+        public Dwsj rtk(String v) {
+            p[11] = v;
+            return this;
+        }
+
+        public Dwsj sats(String front, String rear) {
+            p[13] = front;
+            p[14] = rear;
+            return this;
+        }
+
+        public Dwsj signal(int field, String v) {
+            s[field] = v;
+            return this;
+        }
+
+        /** Every signal icon's field set to the value the function gives for it. */
+        public Dwsj icons(IntFunction<String> value) {
+            for (String icon : ICONS.split(" ")) {
+                int field = Integer.parseInt(icon.split(":")[1]);
+                s[field] = value.apply(field);
+            }
+            return this;
+        }
+
+        /** The brake box field [36]: reserved#state#turn#belt#speed ok#ultrasonic ok. */
+        public Dwsj brake(String state, String speedOk, String ultrasonicOk) {
+            s[36] = "0#" + state + "#0#0#" + speedOk + "#" + ultrasonicOk;
+            return this;
+        }
+
+        @Override
+        public String toString() {
+            return String.join(",", p) + "," + String.join(",", s);
+        }
+
+        /** The line with only the first n positioning fields. */
+        public String withPositioningFields(int n) {
+            return String.join(",", Arrays.copyOf(p, n)) + "," + String.join(",", s);
+        }
+    }
 
     @BeforeClass
     @SuppressWarnings("removal")
@@ -150,6 +233,12 @@ public abstract class AppTest {
                 "dlzd=1&sjh=" + PHONE + "&vcode=" + standIns.backend.verificationCode(PHONE));
         SPUtil.putString(app, "loginCache", reply);
         SPUtil.putString(app, "sjh", PHONE);
+    }
+
+    /** Binds the pad to a car as Settings does (the app's own BoundVehicle, which saves the binding). */
+    protected void saveBinding(String code) {
+        String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
+        new BoundVehicle(app, code, token).binding(reply -> assertTrue(reply.getBooleanValue("success")));
     }
 
     /** The text of the latest toast, plain or with the app's own view. */

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.tts.client.SpeechSynthesizer;
 
 import org.junit.After;
@@ -62,7 +61,6 @@ import tech.talbenor.modules.console.PrintConsole;
 import tech.talbenor.modules.customview.CustomeToast;
 import tech.talbenor.modules.main.MainInfo;
 import tech.talbenor.modules.user.UserLoginStatus;
-import tech.talbenor.modules.vehutil.BoundVehicle;
 import tech.talbenor.modules.xlkz.utils.BrakeService;
 import tech.talbenor.stub.StartApp;
 
@@ -75,9 +73,6 @@ public class MainScreenTest extends AppTest {
 
     private static final String CODE = "572001";
     private static final String DWSJ = "DWSJ_" + CODE;
-    /** Signal icons: drawable base name and field of the signal part; the view is "main" + name. */
-    private static final String ICONS = "aqd:4 xh:5 lb:6 ygd:8 jgd:9 wd:10 skd:11 ysq:12 zzxd:13 yzxd:14 zdtb:15 "
-            + "ssd:16 dh:17 ss:18 cm:19 lhq:20 qy:21 ctld:22 cwld:23 fzd:24 zy:25 zhsj:26 nhsj:27 zdryjc:30";
 
     private ActivityController<MainiCoachPad> controller;
     private MainiCoachPad pad;
@@ -86,81 +81,6 @@ public class MainScreenTest extends AppTest {
     private final Map<DataSource, String> assets = new HashMap<>();
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private int sent = 0;
-
-    /** One DWSJ line: the positioning part P, then the signal part S from the last '$'. */
-    static final class Dwsj {
-        final String[] p = new String[20];
-        final String[] s = new String[38];
-
-        Dwsj() {
-            Arrays.fill(p, "0");
-            Arrays.fill(s, "0");
-            p[0] = "DWSJ";
-            p[2] = "GPS+BDS";
-            s[0] = "$CLXH";
-            s[7] = "1";
-            s[36] = "0#0#0#0#1#1";
-            at("1080.0", "2067.5").heading("90.0").speed("12.5").rtk("4").sats("21", "19");
-        }
-
-        /** X and Y, in the positioning fields [3]/[4] and the map's whole-line fields [15]/[16]. */
-        Dwsj at(String x, String y) {
-            p[3] = p[15] = x;
-            p[4] = p[16] = y;
-            return this;
-        }
-
-        Dwsj heading(String v) {
-            p[6] = v;
-            return this;
-        }
-
-        Dwsj speed(String v) {
-            p[9] = v;
-            return this;
-        }
-
-        Dwsj rtk(String v) {
-            p[11] = v;
-            return this;
-        }
-
-        Dwsj sats(String front, String rear) {
-            p[13] = front;
-            p[14] = rear;
-            return this;
-        }
-
-        Dwsj signal(int field, String v) {
-            s[field] = v;
-            return this;
-        }
-
-        /** Every signal icon's field set to the value the function gives for it. */
-        Dwsj icons(java.util.function.IntFunction<String> value) {
-            for (String icon : ICONS.split(" ")) {
-                int field = Integer.parseInt(icon.split(":")[1]);
-                s[field] = value.apply(field);
-            }
-            return this;
-        }
-
-        /** The brake box field [36]: reserved#state#turn#belt#speed ok#ultrasonic ok. */
-        Dwsj brake(String state, String speedOk, String ultrasonicOk) {
-            s[36] = "0#" + state + "#0#0#" + speedOk + "#" + ultrasonicOk;
-            return this;
-        }
-
-        @Override
-        public String toString() {
-            return String.join(",", p) + "," + String.join(",", s);
-        }
-
-        /** The line with only the first n positioning fields. */
-        String withPositioningFields(int n) {
-            return String.join(",", Arrays.copyOf(p, n)) + "," + String.join(",", s);
-        }
-    }
 
     @Before
     public void trapCrashes() {
@@ -189,12 +109,6 @@ public class MainScreenTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Binds the pad to a car as Settings does (the app's own BoundVehicle), which saves the binding. */
-    private void bind(String code) {
-        String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
-        new BoundVehicle(app, code, token).binding(reply -> assertTrue(reply.getBooleanValue("success")));
-    }
-
     /** Launches the main screen as the launcher does and waits for its initApp call. */
     private MainiCoachPad start() throws Exception {
         controller = launch(MainiCoachPad.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -208,7 +122,7 @@ public class MainScreenTest extends AppTest {
     /** Saved login and binding to car 572001, started, with the DWSJ topic subscribed. */
     private MainiCoachPad startBound() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         waitUntil("DWSJ subscribed", 10000, () -> standIns.subscribedTopics().contains(DWSJ));
         runFor(300);
@@ -338,7 +252,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job1StartWithSavedLoginShowsUserBindingCarouselAndListens() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         waitUntil("speech", 5000, () -> SpeechSynthesizer.SPOKEN.containsAll(Arrays.asList("欢迎使用小酷云驾考", "无线信号正常")));
         waitUntil("binding shown", 5000, () -> text(R.id.mainhphm).equals("粤B1001学"));
@@ -364,7 +278,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job1EmptyInitAppReplyShowsInitFailure() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
@@ -382,7 +296,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job2RunningClockTicksAndLoginWindowCheckStarts() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         TextView clock = pad.findViewById(R.id.main_yxsj);
         waitUntil("clock past 2 s", 5000, () -> clock.getText().toString().trim().matches("00:00:00:0[2-9]"));
@@ -514,7 +428,7 @@ public class MainScreenTest extends AppTest {
     public void job8AnotherTestVersionOpensItsDownloadInTheBrowser() throws Exception {
         standIns.backend.setData("checkTestVersion", "testVersionNum", "1.0.1-test");
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         pad.findViewById(R.id.check_update).performClick();
         waitUntil("confirm dialog", 5000, () -> showingDialog() != null);
@@ -563,7 +477,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void job11CrashWithoutMailServerIsWrittenToTheLogFolder() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         crash("boom in a worker");
         File dir = new File(MyUtils.getRootDir(pad), "talbeNorLog");
@@ -613,7 +527,7 @@ public class MainScreenTest extends AppTest {
     public void outsideTheLoginWindowTheAppWarnsThenCloses() throws Exception {
         standIns.backend.setVehicle(CODE, "yxsjd", windowWithoutNow());
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         assertEquals(windowWithoutNow(), SPUtil.getString(app, "yxsjd", ""));
         waitUntil("warning", 15000, () -> SpeechSynthesizer.SPOKEN.contains("请在规定的时间内登录APP"));
@@ -716,7 +630,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void testVersionCheckErrorsAndCancel() throws Exception {
         saveLogin();
-        bind(CODE);
+        saveBinding(CODE);
         start();
         standIns.backend.setData("checkTestVersion", "testVersionNum", "");
         pad.findViewById(R.id.check_update).performClick();

@@ -126,11 +126,7 @@ public class SettingsTest extends AppTest {
 
     /** A DWSJ line: whole-payload fields [6] heading and [15]/[16] X/Y; 18 fields before the last '$', 38 from it. */
     private static String dwsj(double heading, double x, double y) {
-        StringBuilder line = new StringBuilder("$GPFPD,0,卫星数据," + x + "," + y + ",0," + heading + ",0,0,0,0,4,0,20,20," + x + "," + y + ",$SIG");
-        for (int i = 1; i < 38; i++) {
-            line.append(",0");
-        }
-        return line.toString();
+        return new Dwsj().heading(String.valueOf(heading)).at(String.valueOf(x), String.valueOf(y)).toString();
     }
 
     @Test

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import tech.talbenor.AppTest;
-import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.SPUtil;
 import tech.talbenor.modules.main.MainInfo;
 import tech.talbenor.modules.xlkz.MtpService;
@@ -70,11 +69,7 @@ public class TrainingTest extends AppTest {
 
     /** A DWSJ line: position part (X, Y, heading, speed, RTK, satellites; X/Y again at 15/16) and the 38 signal fields. */
     private static String dwsj(String rtk, String startKey) {
-        StringBuilder s = new StringBuilder("$XH");
-        for (int i = 1; i < 38; i++) {
-            s.append(',').append(i == 35 ? startKey : i == 36 ? "0#0#0#0#1#1" : "0");
-        }
-        return "$DW,0,GPS,1000.5,2000.5,0,90.0,0,0,12.5,0," + rtk + ",0,12,11,1000.5,2000.5,0," + s;
+        return new Dwsj().rtk(rtk).signal(35, startKey).toString();
     }
 
     /** A VEH_DEDU message as the judging system sends it. */
@@ -93,9 +88,7 @@ public class TrainingTest extends AppTest {
     private void open(String device, String link) throws Exception {
         code = device;
         saveLogin();
-        String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
-        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://127.0.0.1:" + standIns.httpPort + "/icoachpad/appTrainManage/sendDeviceCode",
-                "zdlx=1&sbsbm=" + device + "&appToken=" + token));
+        saveBinding(device);
         pad = launch(MainiCoachPad.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainiCoachPad.class)).get();
         waitUntil("binding shown", 10000, () -> device.contentEquals(text(R.id.mainczzdsbsbm)));
@@ -270,7 +263,7 @@ public class TrainingTest extends AppTest {
         click(R.id.xlkzXyBtn);
         waitRequest("startDrill");
         Map<String, String> start = standIns.backend.lastRequest("startDrill");
-        assertEquals(Arrays.asList("FA2002", "1000.5", "2000.5", "4", ""), Arrays.asList(start.get("xlfadh"),
+        assertEquals(Arrays.asList("FA2002", "1080.0", "2067.5", "4", ""), Arrays.asList(start.get("xlfadh"),
                 start.get("dqzbX"), start.get("dqzbY"), start.get("dqRTk"), start.get("sjfcm")));
         waitToast("开始训练请求发送成功");
         waitUntil("heartbeat shown", 20000, () -> text(R.id.mainlc).endsWith(" 米") && text(R.id.mainxlcj).startsWith("00:00:0"));

@@ -41,7 +41,6 @@ import java.util.List;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.Conts;
-import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.SPUtil;
 
@@ -52,9 +51,7 @@ public class VoiceTest extends AppTest {
     /** Signs in, binds the pad to the device as the app does and opens the main screen. */
     private MainiCoachPad startBound(String code) throws Exception {
         saveLogin();
-        String token = JSONObject.parseObject(SPUtil.getString(app, "loginCache", "")).getString("appToken");
-        SPUtil.putString(app, "bindDecive", HttpRequest.sendPost("http://127.0.0.1:" + standIns.httpPort + "/icoachpad/appTrainManage/sendDeviceCode",
-                "zdlx=1&sbsbm=" + code + "&appToken=" + token));
+        saveBinding(code);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainiCoachPad pad = launch(MainiCoachPad.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainiCoachPad.class)).get();
