@@ -450,7 +450,9 @@ public class SetingActivity extends AppCompatActivity {
             } else {
                 xlcdArr_spinner.setSelection(jxjc, true);
                 SPUtil.putString(setingActivity, "xlcdddh", xlcVOS.get(jxjc).getXlcdddh());
+                SPUtil.putString(setingActivity, "xlcdd", xlcVOS.get(jxjc).getJxjc());
                 SPUtil.putString(setingActivity, "isSelect", "0");
+                isXlcdddh = false;
                 switchTestRoom();
             }
 

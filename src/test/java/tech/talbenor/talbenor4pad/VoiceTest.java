@@ -341,11 +341,12 @@ public class VoiceTest extends AppTest {
     }
 
     /** The assistant left the main screen for the settings page, which binds the code or switches to the ground given. */
-    private void assertOpenedSettings(MainiCoachPad pad, int jxjc) {
+    private Intent assertOpenedSettings(MainiCoachPad pad, int jxjc) {
         Intent set = shadowOf(app).getNextStartedActivity();
         assertEquals(SetingActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(jxjc, set.getIntExtra("AIUI_VOICE_JXJC", -1));
         assertTrue(pad.isFinishing());
+        return set;
     }
 
     @Test
@@ -379,7 +380,11 @@ public class VoiceTest extends AppTest {
         assertEquals("572001", standIns.backend.lastRequest("subAiuiCont").get("czzdsbsbm"));
 
         recognizer().triggerOnResults(heard("切换到二号场地"));
-        assertOpenedSettings(pad, 0);
+        serveDownloads();
+        launch(SetingActivity.class, assertOpenedSettings(pad, 0));
+        waitUntil("switch announced", 10000, () -> SpeechSynthesizer.SPOKEN.contains("已成功切换 「二号场地」"));
+        assertEquals("TB_KM2_B", standIns.backend.lastRequest("switchTestRoom").get("xlcdddh"));
+        waitUntil("switch toast", 5000, () -> "科目训练场地[二号场地]切换成功".equals(latestToast()));
     }
 
     @Test
