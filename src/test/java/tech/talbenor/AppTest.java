@@ -247,16 +247,19 @@ public abstract class AppTest {
         return toast == null ? null : StartApp.toastText(toast);
     }
 
-    /** Waits until the app has started the given activity. */
-    protected void waitForStart(final Class<? extends Activity> activity, long timeoutMs) throws Exception {
+    /** Waits until the app has started the given activity and gives the intent that started it. */
+    protected Intent waitForStart(final Class<? extends Activity> activity, long timeoutMs) throws Exception {
+        Intent[] found = new Intent[1];
         waitUntil(activity.getSimpleName() + " started", timeoutMs, () -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
                     return true;
                 }
             }
             return false;
         });
+        return found[0];
     }
 }

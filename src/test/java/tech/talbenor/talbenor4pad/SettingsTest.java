@@ -2,7 +2,6 @@ package tech.talbenor.talbenor4pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,26 +48,6 @@ public class SettingsTest extends AppTest {
         saveLogin();
     }
 
-    /** The next intent that starts the given activity; null if none comes within the time. */
-    private Intent started(Class<?> activity, long timeoutMs) throws Exception {
-        Intent[] found = new Intent[1];
-        try {
-            waitUntil(activity.getSimpleName() + " started", timeoutMs, () -> {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            });
-        } catch (AssertionError e) {
-            return null;
-        }
-        return found[0];
-    }
-
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -87,7 +66,7 @@ public class SettingsTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             pad.findViewById(R.id.set_pwd_btn_8).performClick();
         }
-        Intent open = started(SetingActivity.class, 5000);
+        Intent open = waitForStart(SetingActivity.class, 5000);
         return Robolectric.buildActivity(SetingActivity.class, open).setup().get();
     }
 
@@ -133,7 +112,7 @@ public class SettingsTest extends AppTest {
     public void bindVehicleSavesItDownloadsMapAndVoicesAndReturnsToMain() throws Exception {
         SetingActivity set = openSettings();
         typeDeviceCode(set, "572001");
-        Intent main = started(MainiCoachPad.class, 30000);
+        Intent main = waitForStart(MainiCoachPad.class, 30000);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, main.getFlags());
         assertEquals("572001", standIns.backend.lastRequest("sendDeviceCode").get("sbsbm"));
         assertTrue(spoken("已成功绑定车辆 「粤B1001学」"));
@@ -152,7 +131,7 @@ public class SettingsTest extends AppTest {
     public void switchGroundRebindsAndAnnouncesTheNewGround() throws Exception {
         SetingActivity set = openSettings();
         typeDeviceCode(set, "572001");
-        set = openSettings(started(MainiCoachPad.class, 30000));
+        set = openSettings(waitForStart(MainiCoachPad.class, 30000));
         Spinner grounds = set.findViewById(R.id.xlcdArr_spinner);
         assertEquals(2, grounds.getCount());
         assertEquals("一号场地", grounds.getSelectedItem());
@@ -165,7 +144,7 @@ public class SettingsTest extends AppTest {
         assertEquals("粤B1001学", sent.get("kchp"));
         waitUntil("switch toast", 5000, () -> toasted("科目训练场地[二号场地]切换成功"));
         assertEquals("TB_KM2_B", SysCache.bindDeviceJson.getString("xlcdddh"));
-        assertNotNull(started(MainiCoachPad.class, 30000));
+        waitForStart(MainiCoachPad.class, 30000);
         assertTrue(new File(app.getFilesDir(), "TB_KM2_B/ttsvoice").isDirectory());
     }
 
@@ -207,7 +186,7 @@ public class SettingsTest extends AppTest {
         assertEquals(PHONE, text(set, R.id.set_bdsjh));
         set.findViewById(R.id.set_exit_gly).performClick();
         dialogButton("确定").performClick();
-        assertNotNull(started(LoginActivity.class, 5000));
+        waitForStart(LoginActivity.class, 5000);
         assertEquals(token, standIns.backend.lastRequest("logOut").get("appToken"));
         assertEquals("", SPUtil.getString(app, "loginCache", ""));
     }
@@ -238,7 +217,7 @@ public class SettingsTest extends AppTest {
     public void backReturnsToTheMainScreen() throws Exception {
         SetingActivity set = openSettings();
         set.findViewById(R.id.set_back_btn).performClick();
-        assertNotNull(started(MainiCoachPad.class, 2000));
+        waitForStart(MainiCoachPad.class, 2000);
     }
 
     @Test
@@ -250,7 +229,7 @@ public class SettingsTest extends AppTest {
         waitUntil("held", 5000, () -> spoken("正在下载语音库，请稍候"));
         waitUntil("held toast", 5000, () -> toasted("正在下载语音库，请稍候!"));
         assertEquals("the restart after the download, not the back key",
-                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started(MainiCoachPad.class, 30000).getFlags());
+                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, waitForStart(MainiCoachPad.class, 30000).getFlags());
     }
 
     @Test
@@ -266,6 +245,7 @@ public class SettingsTest extends AppTest {
         dialogButton("确定").performClick();
         waitUntil("logout refusal", 10000, () -> toasted("登录已失效，请重新登录"));
         assertTrue(SPUtil.getString(app, "loginCache", "").contains("appToken"));
-        assertNull(started(LoginActivity.class, 500));
+        runFor(500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
