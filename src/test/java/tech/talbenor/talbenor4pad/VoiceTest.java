@@ -385,6 +385,7 @@ public class VoiceTest extends AppTest {
         waitUntil("switch announced", 10000, () -> SpeechSynthesizer.SPOKEN.contains("已成功切换 「二号场地」"));
         assertEquals("TB_KM2_B", standIns.backend.lastRequest("switchTestRoom").get("xlcdddh"));
         waitUntil("switch toast", 5000, () -> "科目训练场地[二号场地]切换成功".equals(latestToast()));
+        waitForStart(MainiCoachPad.class, 30000);
     }
 
     @Test
