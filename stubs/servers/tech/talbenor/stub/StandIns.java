@@ -38,14 +38,7 @@ public final class StandIns {
         try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
             mqttPort = s.getLocalPort();
         }
-        Properties config = new Properties();
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(mqttPort));
-        config.setProperty("websocket_port", "disabled");
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("telemetry_enabled", "false");
-        broker.startServer(config);
+        startBroker(broker, mqttPort);
         broker.addInterceptHandler(new AbstractInterceptHandler() {
             @Override
             public String getID() {
@@ -66,6 +59,19 @@ public final class StandIns {
         backend = new Backend(stubs, mqttPort, this::publish);
         httpPort = backend.port;
         System.setProperty("talbenor.server", "127.0.0.1:" + httpPort);
+    }
+
+    /** Starts a broker on the port of 127.0.0.1. */
+    public static Server startBroker(Server broker, int port) throws IOException {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("websocket_port", "disabled");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        broker.startServer(config);
+        return broker;
     }
 
     /** Publishes a message (QoS 1, not retained) to the broker. */

@@ -12,8 +12,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -56,6 +61,27 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.getYzm).performClick();
         waitUntil("malformed phone toast", 5000, () -> latestToast().startsWith("[SLT-61009]"));
         assertNull(standIns.backend.lastRequest("getVerificationCode"));
+    }
+
+    @Test
+    public void replyWithoutSuccessFieldStillLetsTheCodeBeRequestedAgain() throws Exception {
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            byte[] body = "{\"msg\":\"系统繁忙\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        odd.start();
+        LoginActivity login = openLogin();
+        System.setProperty("talbenor.server", "127.0.0.1:" + odd.getAddress().getPort());
+        type(login, R.id.sjh, PHONE);
+        login.findViewById(R.id.getYzm).performClick();
+        waitUntil("failure toast", 5000, () -> "[SLT-61010]验证码发送失败".equals(latestToast()));
+        odd.stop(0);
+        System.setProperty("talbenor.server", "127.0.0.1:" + standIns.httpPort);
+        login.findViewById(R.id.getYzm).performClick();
+        waitUntil("sent toast", 5000, () -> "验证码发送成功".equals(latestToast()));
     }
 
     @Test

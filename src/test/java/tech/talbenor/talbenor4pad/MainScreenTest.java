@@ -539,6 +539,27 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void loginWindowAcrossMidnightKeepsTheAppInsideIt() throws Exception {
+        String window = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? "13:00-12:00" : "12:00-01:00";
+        standIns.backend.setVehicle(CODE, "yxsjd", window);
+        saveLogin();
+        saveBinding(CODE);
+        start();
+        waitUntil("timer started", 5000, () -> console().contains("定时器启动成功！"));
+        runFor(10500);
+        assertFalse(SpeechSynthesizer.SPOKEN.contains("请在规定的时间内登录APP"));
+        assertTrue(EXITS.isEmpty());
+    }
+
+    @Test
+    public void closingTheMainScreenWhileItsTopicsOpenOpensNoMore() throws Exception {
+        startBound();
+        controller.pause().stop().destroy();
+        runFor(6000);
+        assertFalse(standIns.subscribedTopics().contains("VEH_DEDU_" + CODE));
+    }
+
+    @Test
     public void sessionTheServerStillKnowsKeepsTheMainScreen() throws Exception {
         saveLogin();
         start();

@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.tts.client.SpeechSynthesizer;
 
+import io.moquette.broker.Server;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.SPUtil;
 import tech.talbenor.farmework.utils.SysCache;
 import tech.talbenor.modules.xlkz.utils.BrakeService;
+import tech.talbenor.stub.StandIns;
 
 public class SettingsTest extends AppTest {
 
@@ -177,6 +184,34 @@ public class SettingsTest extends AppTest {
         standIns.publish("DWSJ_572001", dwsj(200, 100, 200));
         runFor(1500);
         assertEquals("no longer subscribed", "", text(cal, R.id.set_cal_hxj));
+    }
+
+    @Test
+    public void calibrationKeepsTryingUntilTheBrokerAnswers() throws Exception {
+        SetingActivity set = openSettings();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        SysCache.initAppJson.put("dwsjHost", "tcp://127.0.0.1:" + port);
+        set.findViewById(R.id.set_cal_btn).performClick();
+        View cal = set.set_cal_popup.getContentView();
+        ((EditText) cal.findViewById(R.id.set_cal_zdsbm)).setText("572001");
+        cal.findViewById(R.id.set_cal_bdsb).performClick();
+        runFor(5000);
+        Server late = StandIns.startBroker(new Server(), port);
+        MqttClient car = new MqttClient("tcp://127.0.0.1:" + port, "car", new MemoryPersistence());
+        try {
+            car.connect();
+            waitUntil("heading shown", 20000, () -> {
+                car.publish("DWSJ_572001", dwsj(100, 100, 200).getBytes(StandardCharsets.UTF_8), 0, false);
+                return "10.0".equals(text(cal, R.id.set_cal_hxj));
+            });
+        } finally {
+            cal.findViewById(R.id.set_cal_close).performClick();
+            car.disconnect();
+            late.stopServer();
+        }
     }
 
     @Test

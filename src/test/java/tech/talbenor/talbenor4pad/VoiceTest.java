@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.SPUtil;
+import tech.talbenor.modules.mqtt.MonitorControl;
+import tech.talbenor.modules.mqtt.MqttUtils;
 
 public class VoiceTest extends AppTest {
 
@@ -201,6 +204,25 @@ public class VoiceTest extends AppTest {
         waitUntil("message spoken", 5000, () -> SpeechSynthesizer.SPOKEN.contains("全体车辆注意"));
         assertTrue(SpeechSynthesizer.SPOKEN.contains("本车请回场"));
         assertFalse(SpeechSynthesizer.SPOKEN.contains("别的车的消息"));
+    }
+
+    @Test
+    public void commandsStillArriveAfterTheControlConnectionIsLostAndRemade() throws Exception {
+        MainiCoachPad pad = startControlled();
+        Field utils = MonitorControl.class.getDeclaredField("mqttUtils");
+        Field client = MqttUtils.class.getDeclaredField("client");
+        utils.setAccessible(true);
+        client.setAccessible(true);
+        // a client with the app's id takes its session over, so the broker drops the app's connection
+        MqttClient taker = new MqttClient("tcp://127.0.0.1:" + standIns.mqttPort,
+                ((MqttClient) client.get(utils.get(null))).getClientId(), new MemoryPersistence());
+        taker.connect();
+        waitUntil("connection lost", 5000, () -> text(pad, R.id.zdxxView).contains("[KZFW]服务监听连接断开"));
+        taker.disconnect();
+        taker.close();
+        runFor(8000);
+        command("1", null, "1", "重连后请回场");
+        waitUntil("message after reconnect", 10000, () -> SpeechSynthesizer.SPOKEN.contains("重连后请回场"));
     }
 
     @Test

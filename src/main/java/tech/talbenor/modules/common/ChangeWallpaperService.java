@@ -43,14 +43,16 @@ public class ChangeWallpaperService implements Runnable {
 
                 // 读到数据
                 InputStream inputStream = conn.getInputStream();
-
-                // decodeStream returns null when the bytes are not a decodable image, and that
-                // null is passed on to setBitmap.
-                Bitmap wapperBitmap = BitmapFactory.decodeStream(inputStream);
-                // 更新壁纸
-                wManager.setBitmap(wapperBitmap);
-
-                inputStream.close();
+                try {
+                    // decodeStream returns null when the bytes are not a decodable image, and that
+                    // null is passed on to setBitmap.
+                    Bitmap wapperBitmap = BitmapFactory.decodeStream(inputStream);
+                    // 更新壁纸
+                    wManager.setBitmap(wapperBitmap);
+                } finally {
+                    inputStream.close();
+                    conn.disconnect();
+                }
 
                 MyUtils.print("更新内容图片读取完成");
             }else{

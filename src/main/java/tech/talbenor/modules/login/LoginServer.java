@@ -127,6 +127,7 @@ public class LoginServer {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            myToast("[SLT-61005]登录失败,请求返回异常", Toast.LENGTH_LONG, CustomeToast.DEFAULT_COLOR);
                         } finally {
                             //5秒后才允许再次发起登录
                             ThreadPoolUtil.execute(new Runnable() {
@@ -161,37 +162,44 @@ public class LoginServer {
                 ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        String sjh_btn = sjh.getText().toString().trim().replace(" ", "");
-                        if (IntenetUtil.getNetworkState(loginActivity) == 1 || IntenetUtil.getNetworkState(loginActivity) == 4 || IntenetUtil.getNetworkState(loginActivity) == 3) {
-                            if (MyUtils.isBlank(sjh_btn)) {
-                                LoginActivity.flg = true;
-                                myToast("[SLT-61008]获取验证码失败,请输入手机号", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
-                            } else if (!MyUtils.isPhone(sjh_btn)) {
-                                LoginActivity.flg = true;
-                                myToast("[SLT-61009]获取验证码失败,手机号格式有误", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
-                            } else {
-                                String path = "http://203.0.113.10:8090/icoachpad/appauth/getVerificationCode";
-                                String params = "sjh=" + sjh_btn;
-                                String verification_res = HttpRequest.sendPost(path, params);
-                                MyUtils.print(sjh_btn + "验证码发送结果" + verification_res);
-                                if (MyUtils.isNotBlank(verification_res)) {
-                                    JSONObject jData = JSONObject.parseObject(verification_res);
-                                    Boolean success = jData.getBoolean("success");
-                                    if (success) {
-                                        myToast("验证码发送成功", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
-                                    } else {
-                                        myToast("[SLT-61010]验证码发送失败", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
-                                    }
-                                } else {
+                        try {
+                            String sjh_btn = sjh.getText().toString().trim().replace(" ", "");
+                            if (IntenetUtil.getNetworkState(loginActivity) == 1 || IntenetUtil.getNetworkState(loginActivity) == 4 || IntenetUtil.getNetworkState(loginActivity) == 3) {
+                                if (MyUtils.isBlank(sjh_btn)) {
                                     LoginActivity.flg = true;
-                                    myToast("[SLT-61011]验证码请求结果异常", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                                    myToast("[SLT-61008]获取验证码失败,请输入手机号", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                                } else if (!MyUtils.isPhone(sjh_btn)) {
+                                    LoginActivity.flg = true;
+                                    myToast("[SLT-61009]获取验证码失败,手机号格式有误", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                                } else {
+                                    String path = "http://203.0.113.10:8090/icoachpad/appauth/getVerificationCode";
+                                    String params = "sjh=" + sjh_btn;
+                                    String verification_res = HttpRequest.sendPost(path, params);
+                                    MyUtils.print(sjh_btn + "验证码发送结果" + verification_res);
+                                    if (MyUtils.isNotBlank(verification_res)) {
+                                        JSONObject jData = JSONObject.parseObject(verification_res);
+                                        Boolean success = jData.getBoolean("success");
+                                        if (MyUtils.isNotBlank(success) && success) {
+                                            myToast("验证码发送成功", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
+                                        } else {
+                                            myToast("[SLT-61010]验证码发送失败", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                                        }
+                                    } else {
+                                        LoginActivity.flg = true;
+                                        myToast("[SLT-61011]验证码请求结果异常", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                                    }
                                 }
+                            } else {
+                                LoginActivity.flg = true;
+                                myToast("[SLT-61007]获取验证码失败,当前网络异常", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
                             }
-                        } else {
+                        } catch (Exception ex) {
                             LoginActivity.flg = true;
-                            myToast("[SLT-61007]获取验证码失败,当前网络异常", Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
+                            myToast("[SLT-61012]获取验证码失败,系统发生严重错误", Toast.LENGTH_LONG, CustomeToast.ERROR_COLOR);
+                            ex.printStackTrace();
+                        } finally {
+                            sendYzmFlag = false;
                         }
-                        sendYzmFlag = false;
                     }
                 });
             } else {
@@ -343,10 +351,11 @@ public class LoginServer {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(10000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();

@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -109,8 +110,9 @@ public class MonitorControl {
                         String zllx = kzzlVO.getZllx();
                         String fslx = kzzlVO.getFslx();
                         String sbbms = kzzlVO.getSbbms();
-                        // 如果为单个终端控制，则判断终端设备识别码是否一致
-                        if (!"1".equals(fslx) && (!MyUtils.isNotBlank(sbbms) || sbbms.indexOf(CZZDSBSBM_TEMP) <= -1)) {
+                        // 如果为单个终端控制，则判断终端设备识别码是否一致（整码匹配，不匹配其他识别码中的片段）
+                        if (!"1".equals(fslx) && (!MyUtils.isNotBlank(sbbms)
+                                || !Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(CZZDSBSBM_TEMP) + "(?![0-9A-Za-z])").matcher(sbbms).find())) {
                             return;
                         }
                         // 重启APP
@@ -383,8 +385,9 @@ public class MonitorControl {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // 缓存最新的版本号
-                                    SPUtil.putString(mainiCoachPad, "KCDTBBH_" + xlcdddh, dzdtbbh);
+                                    // 缓存最新的版本号（解压失败时savePath已清空，版本号也清空，重启后重新下载）
+                                    SPUtil.putString(mainiCoachPad, "KCDTBBH_" + xlcdddh,
+                                            MyUtils.isNotBlank(SPUtil.getString(mainiCoachPad, "savePath", "")) ? dzdtbbh : "");
                                     MyUtils.print("电子地图文件路径:" + SPUtil.getString(mainiCoachPad, "savePath", ""));
                                     Thread.sleep(4000);
                                     callBack.callBack();

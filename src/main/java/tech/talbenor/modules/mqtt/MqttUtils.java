@@ -46,12 +46,13 @@ public class MqttUtils {
     }
 
     /**
-     * Mqtt连接
+     * Mqtt连接，连接成功后订阅Topic
      */
     public boolean connectMqtt() {
         boolean isConnect = true;
         try {
             client.connect(options);
+            createTopic();
         } catch (Exception e) {
             e.printStackTrace();
             isConnect = false;

@@ -68,6 +68,8 @@ public class TrainMqtt {
 
     private String sjh;//手机号
 
+    private volatile boolean stopped;//监听服务已停止
+
     private Context context;
 
 
@@ -99,6 +101,7 @@ public class TrainMqtt {
         this.kfxxMqttTopicResult = kfxxMqttTopicResult;
         this.xltzMqttTopicResult = xltzMqttTopicResult;
         this.teachingMqttTopicResult = teachingMqttTopicResult;
+        stopped = false;
 
         ThreadPoolUtil.execute(new Runnable() {
             @Override
@@ -129,6 +132,7 @@ public class TrainMqtt {
      * 停止Mqtt监听服务
      */
     public void stoplisteningService() {
+        stopped = true;
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -159,6 +163,9 @@ public class TrainMqtt {
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (stopped) {
+                return;//监听服务已停止，不再创建连接
             }
             String mClientId = sjh + "_" + MyUtils.getRandomString(5);
             teachingMqttServer = new MqttUtils(teachingHost, mClientId, teachingUserName, teachingPassWord, teachingTopic, new MqttCallback() {
@@ -231,6 +238,9 @@ public class TrainMqtt {
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (stopped) {
+                return;//监听服务已停止，不再创建连接
             }
             String mClientId = sjh + "_" + MyUtils.getRandomString(5);
             dwsjMqttServer = new MqttUtils(dwsjHost, mClientId, dwsjUserName, dwsjPassWord, dwsjTopic, new MqttCallback() {
@@ -305,6 +315,9 @@ public class TrainMqtt {
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (stopped) {
+                return;//监听服务已停止，不再创建连接
             }
             String mClientId = sjh + "_" + MyUtils.getRandomString(5);
             kfxxMqttServer = new MqttUtils(kfxxHost, mClientId, kfxxUserName, kfxxPassWord, kfxxTopic, new MqttCallback() {
@@ -382,6 +395,9 @@ public class TrainMqtt {
             }
 
 
+            if (stopped) {
+                return;//监听服务已停止，不再创建连接
+            }
             String mClientId = sjh + "_" + MyUtils.getRandomString(5);
             xtbMqttServer = new MqttUtils(xtbHost, mClientId, xtbUserName, xtbPassWord, xtbTopic, new MqttCallback() {
                 //连接断开时重连
@@ -457,6 +473,9 @@ public class TrainMqtt {
                 e.printStackTrace();
             }
 
+            if (stopped) {
+                return;//监听服务已停止，不再创建连接
+            }
             String mClientId = sjh + "_" + MyUtils.getRandomString(5);
             xltzMqttServer = new MqttUtils(xltzHost, mClientId, xltzUserName, xltzPassWord, xltzTopic, new MqttCallback() {
                 //连接断开时重连

@@ -97,7 +97,12 @@ public class TimerManger implements Runnable {
                 endTime.set(Calendar.SECOND, 0);
                 Date end=endTime.getTime();
 
-                if((new Date().getTime()>end.getTime())||(new Date().getTime()<start.getTime())){
+                long now = new Date().getTime();
+                //结束时间早于开始时间的登录时间段跨过午夜
+                boolean outside = end.getTime() >= start.getTime()
+                        ? (now > end.getTime()) || (now < start.getTime())
+                        : (now > end.getTime()) && (now < start.getTime());
+                if(outside){
                     try {
                         MyUtils.print("开始执行定时器任务");
                         console.printConsole("开始执行定时器任务");

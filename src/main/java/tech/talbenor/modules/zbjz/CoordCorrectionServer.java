@@ -16,7 +16,7 @@ import tech.talbenor.modules.mqtt.MqttUtils;
 /**
  * Listens for messages on the MQTT topic "DWSJ_" plus the device code and hands each payload to
  * the registered IMqttTopicResult. The connection is opened on a pool thread and rebuilt after
- * every loss.
+ * every loss or failed attempt, until stopDwsjTopic is called.
  */
 public class CoordCorrectionServer {
     private MqttUtils dwsjMqttServer;
@@ -27,6 +27,7 @@ public class CoordCorrectionServer {
     private String czzdsbsbm;
     private String dwsjTopic;
     private SetingActivity setingActivity;
+    private volatile boolean stopped;
 
     public CoordCorrectionServer(String czzdsbsbm,SetingActivity setingActivity) {
         this.czzdsbsbm = czzdsbsbm;
@@ -59,6 +60,9 @@ public class CoordCorrectionServer {
                 Thread.sleep(4000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (stopped) {
+                return;
             }
             // A fresh random 15-character client id is used on every attempt, so a reconnect never
             // reuses the id of the dropped session.
@@ -100,6 +104,8 @@ public class CoordCorrectionServer {
                     MyUtils.print("[DWSJ]MQTT服务连接成功");
                 }else {
                     MyUtils.print("[DWSJ]MQTT服务连接失败");
+                    Thread.sleep(5000);
+                    createDwsjTopic();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,7 +128,8 @@ public class CoordCorrectionServer {
 
 
     public void stopDwsjTopic() {
-        // Does nothing if no client was ever created.
+        // Ends the retries; disconnects nothing if no client was ever created.
+        stopped = true;
         if (MyUtils.isNotBlank(dwsjMqttServer)) {
             dwsjMqttServer.disconnectMqtt();
         }
