@@ -376,6 +376,28 @@ public class MainScreenTest extends AppTest {
         Bitmap second = ((BitmapDrawable) ew.getDrawable()).getBitmap();
         assertColor(ground.getPixel(70, 156 + 10), second.getPixel(70, 10)); // the road on the left
         assertNotEquals(first.getPixel(70, 10), second.getPixel(70, 10));
+        // The car sits at x 120 of that view, not at its centre: its red dot is there and the centre shows the map.
+        assertEquals(Color.RED, second.getPixel(120, 144));
+        assertColor(ground.getPixel(176, 156 + 144), second.getPixel(176, 144));
+    }
+
+    @Test
+    public void job5TiledMapReachesItsLastColumn() throws Exception {
+        File tiles = new File(app.getFilesDir(), "TB_KM2_A/tiles");
+        tiles.mkdirs();
+        Bitmap ground = BitmapFactory.decodeFile(new File(System.getProperty("basedir", "."), "stubs/files/ground.png").getPath());
+        for (int x = 0; x < 800; x += 400) { // tiles "0,0" and "400,0", 400x600 each
+            try (OutputStream out = Files.newOutputStream(new File(tiles, x + ",0.png").toPath())) {
+                Bitmap.createBitmap(ground, x, 0, 400, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        SPUtil.putString(app, "savePath", tiles.getPath());
+        startBound();
+        ImageView ew = pad.findViewById(R.id.ew_map);
+        // (1150, 2075) is pixel (600, 300) in the last column: the view shows the map from (424, 156), tile "400,0".
+        publish(new Dwsj().at("1150.0", "2075.0"));
+        waitUntil("map shown", 5000, () -> ew.getDrawable() instanceof BitmapDrawable);
+        assertColor(ground.getPixel(724, 256), ((BitmapDrawable) ew.getDrawable()).getBitmap().getPixel(300, 100)); // the right road
     }
 
     @Test

@@ -185,9 +185,15 @@ public class CutImg {
 				begin_y = Double.parseDouble(begin_y_str);
 				end_x = Double.parseDouble(end_x_str);
 
-				// For tiles, the "size" is the largest tile offset, not the true map extent.
-				bg_img_width = bg_img_type == 2 ? list_x.get(0) : bitmap.getWidth();
-				bg_img_height = bg_img_type == 2 ? list_y.get(0) : bitmap.getHeight();
+				// For tiles, the size is the largest tile offset plus that last tile's own size.
+				BitmapFactory.Options last_tile = new BitmapFactory.Options();
+				last_tile.inJustDecodeBounds = true;
+				if (bg_img_type == 2) {
+					String last_tile_path = savePath + "/" + list_x.get(0) + "," + list_y.get(0);
+					BitmapFactory.decodeFile(new File(last_tile_path + ".jpg").exists() ? last_tile_path + ".jpg" : last_tile_path + ".png", last_tile);
+				}
+				bg_img_width = bg_img_type == 2 ? list_x.get(0) + last_tile.outWidth : bitmap.getWidth();
+				bg_img_height = bg_img_type == 2 ? list_y.get(0) + last_tile.outHeight : bitmap.getHeight();
 				// 计算坐标与图片的比例
 				map_scale_img = (double)bg_img_width / (double)Math.abs((end_x - begin_x));
 				// 计算车辆模型与图片的比例
@@ -287,21 +293,24 @@ public class CutImg {
 			} else {
 				img_left_y = car_pos_y - imageView_height / 2;
 			}
+			// 自车在裁切窗口中的位置：窗口在地图边缘被夹住时不在视图中心
+			int car_view_x = car_pos_x - img_left_x;
+			int car_view_y = car_pos_y - img_left_y;
 			if (bg_img_type == 2){
 				String xxx = "0", yyy = "0";
-				// Takes the largest tile offset strictly below the window origin and makes the
+				// Takes the largest tile offset at or below the window origin and makes the
 				// origin local to that tile. For example, with offsets 1000, 500 and 0, an origin
 				// of 700 picks tile 500 with a local origin of 200. An origin of exactly 500 picks
-				// tile 0.
+				// tile 500 with a local origin of 0.
 				for (int xx : list_x) {
-					if (img_left_x - xx > 0) {
+					if (img_left_x - xx >= 0) {
 						img_left_x = img_left_x - xx;
 						xxx = xx + "";
 						break;
 					}
 				}
 				for (int yy : list_y) {
-					if (img_left_y - yy > 0) {
+					if (img_left_y - yy >= 0) {
 						img_left_y = img_left_y - yy;
 						yyy = yy + "";
 						break;
@@ -330,6 +339,7 @@ public class CutImg {
 					}catch (Exception e){}
 					MyUtils.print("裁切电子地图，开始读取新的碎片文件 " + fileName);
 					try{
+						bitmap = null; // 读取失败时不用旧碎片按新碎片的原点裁切
 						bitmap = MyUtils.GetLocalOrNetBitmap(filePath);
 					} catch (OutOfMemoryError e) {
 						MyUtils.print("裁切电子地图，读取新的碎片文件，生成bitmap时内存溢出了 " + fileName);
@@ -348,10 +358,14 @@ public class CutImg {
 				return null;
 			// Pulls the window back so it lies inside the bitmap. createBitmap throws if the
 			// region goes past the edges.
-			if (img_left_x + imageView_width > bitmap.getWidth())
+			if (img_left_x + imageView_width > bitmap.getWidth()) {
+				car_view_x += img_left_x - (bitmap.getWidth() - imageView_width);
 				img_left_x = bitmap.getWidth() - imageView_width;
-			if (img_left_y + imageView_height > bitmap.getHeight())
+			}
+			if (img_left_y + imageView_height > bitmap.getHeight()) {
+				car_view_y += img_left_y - (bitmap.getHeight() - imageView_height);
 				img_left_y = bitmap.getHeight() - imageView_height;
+			}
 			Bitmap result = Bitmap.createBitmap(bitmap, img_left_x, img_left_y, imageView_width, imageView_height, null, false);
 			final Bitmap newResult = Bitmap.createBitmap(imageView_width, imageView_height, Bitmap.Config.ARGB_8888);
 
@@ -368,6 +382,8 @@ public class CutImg {
 			RectF rect = new RectF(0, 0, imageView_width, imageView_height);
 			RectF rect_veh = new RectF(0, 0, car_img_width, car_img_height);
 			canvas.drawBitmap(result, null, rect, paint);
+			// 车辆图标、轮廓点和中心点都按视图中心画，整体移到自车在视图中的位置
+			canvas.translate(car_view_x - imageView_width / 2, car_view_y - imageView_height / 2);
 			canvas_veh.drawBitmap(car_bitmap, null, rect_veh, paint);
 			// 旋转车辆图层
 			canvas_veh.save();
@@ -396,8 +412,8 @@ public class CutImg {
 					}
 				}
 				paint.setStrokeWidth(3);// 设置画笔粗细
-				// The view centre is the vehicle, because the window was centred on car_pos unless
-				// clamped at an edge.
+				// Drawn at the view centre, which the translate above moves to the vehicle when the
+				// window was clamped at an edge.
 				canvas.drawPoint(imageView_width / 2,imageView_height / 2, paint);// 中心红色点代表自车
 				
 				canvas_veh.restore();
@@ -418,7 +434,9 @@ public class CutImg {
 		} catch (OutOfMemoryError e) {
 			Log.i("裁切电子地图","内存溢出了！！！！！！！！！！");
 			e.printStackTrace(); System.gc();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			MyUtils.print("裁切电子地图，裁切失败 " + e);
+		}
 		return null;
 	}
 

@@ -176,8 +176,15 @@ public class CutImg2 implements Runnable {
                     begin_x = Double.parseDouble(begin_x_str);
                     begin_y = Double.parseDouble(begin_y_str);
                     end_x = Double.parseDouble(end_x_str);
-                    bg_img_width = MyUtils.isBlank(bitmap) ? list_x.get(0) : bitmap.getWidth();
-                    bg_img_height = MyUtils.isBlank(bitmap) ? list_y.get(0) : bitmap.getHeight();
+                    // 碎片地图的宽高：最大的碎片偏移加上最后一块碎片自身的宽高
+                    BitmapFactory.Options last_tile = new BitmapFactory.Options();
+                    last_tile.inJustDecodeBounds = true;
+                    if (MyUtils.isBlank(bitmap)) {
+                        String last_tile_path = savePath + "/" + list_x.get(0) + "," + list_y.get(0);
+                        BitmapFactory.decodeFile(new File(last_tile_path + ".jpg").exists() ? last_tile_path + ".jpg" : last_tile_path + ".png", last_tile);
+                    }
+                    bg_img_width = MyUtils.isBlank(bitmap) ? list_x.get(0) + last_tile.outWidth : bitmap.getWidth();
+                    bg_img_height = MyUtils.isBlank(bitmap) ? list_y.get(0) + last_tile.outHeight : bitmap.getHeight();
                     map_scale_img = bg_img_width / Math.abs(end_x - begin_x);
                     map_scale_veh = map_scale_img;
                     bg_img_read_over = true;
@@ -274,7 +281,7 @@ public class CutImg2 implements Runnable {
                 for (int i = 0; i < list_x.size(); i++) {
                     int shang = list_x.get(i);
                     int yu = cut_pic_point_x_left - shang;
-                    if (yu > 0) {
+                    if (yu >= 0) {
                         index_x = shang + "";
                         cut_pic_point_x_left = yu;
 
@@ -290,7 +297,7 @@ public class CutImg2 implements Runnable {
                 for (int i = 0; i < list_y.size(); i++) {
                     int shang = list_y.get(i);
                     int yu = cut_pic_point_y_top - shang;
-                    if (yu > 0) {
+                    if (yu >= 0) {
                         index_y = shang + "";
                         cut_pic_point_y_top = yu;
 
@@ -326,10 +333,10 @@ public class CutImg2 implements Runnable {
                             Log.i("裁切电子地图","图片文件路径："+bg_path);
                             try {
                                 bitmap = MyUtils.GetLocalOrNetBitmap(bg_path);
-                                read_new_img_flg = true;
                             } catch (OutOfMemoryError e) {
                             } catch (Exception e) {
                             }
+                            read_new_img_flg = true;
                         }
                     }else{
                         bitmap = bg_img_map.get(index_x+","+index_y);
@@ -342,21 +349,24 @@ public class CutImg2 implements Runnable {
                         }
                     }
 
+                    //预读线程用周边碎片的副本，下一帧清空重填around_x/around_y不影响它
+                    final List<Integer> tiles_x = new ArrayList<>(around_x);
+                    final List<Integer> tiles_y = new ArrayList<>(around_y);
                     ThreadPoolUtil.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (MyUtils.isNotBlank(around_x) && MyUtils.isNotBlank(around_y)){
+                            if (MyUtils.isNotBlank(tiles_x) && MyUtils.isNotBlank(tiles_y)){
                                 Map<String, Bitmap> tempBgMap = new ConcurrentHashMap<>();
-                                for(int i=0;i<around_y.size();i++) {
-                                    for (int j = 0; j < around_x.size(); j++) {
-                                        String bg_paths = savePath + "/" + around_x.get(j) + "," + around_y.get(i) + ".jpg";
+                                for(int i=0;i<tiles_y.size();i++) {
+                                    for (int j = 0; j < tiles_x.size(); j++) {
+                                        String bg_paths = savePath + "/" + tiles_x.get(j) + "," + tiles_y.get(i) + ".jpg";
                                         try {
                                             File bgFiles = new File(bg_paths);
                                             if (!bgFiles.exists()) {
-                                                bg_paths = savePath + "/" + around_x.get(j) + "," + around_y.get(i) + ".png";
+                                                bg_paths = savePath + "/" + tiles_x.get(j) + "," + tiles_y.get(i) + ".png";
                                             }
                                             Bitmap bitmaps = MyUtils.GetLocalOrNetBitmap(bg_paths);
-                                            tempBgMap.put(around_x.get(j) + "," + around_y.get(i), bitmaps);
+                                            tempBgMap.put(tiles_x.get(j) + "," + tiles_y.get(i), bitmaps);
                                             Thread.sleep(500);
                                         } catch (Exception e) {
                                         }
@@ -437,6 +447,7 @@ public class CutImg2 implements Runnable {
             });
             return temp;
         } catch (Exception e) {
+            Log.i("裁切电子地图", "裁切失败 " + e);
             return null;
         }
     }
