@@ -702,6 +702,11 @@ public class MainScreenTest extends AppTest {
         assertEquals(Toast.LENGTH_SHORT, other.getDuration());
         assertEquals(CustomeToast.DEFAULT_COLOR, colour(plain));
         assertEquals("其它颜色", StartApp.toastText(other));
+        Thread worker = new Thread(() -> pad.toast.makeText("后台", Toast.LENGTH_SHORT)); // a thread with no Looper
+        worker.start();
+        worker.join();
+        runFor(200);
+        assertTrue(toasts().contains("后台"));
     }
 
     private static int colour(Toast toast) {

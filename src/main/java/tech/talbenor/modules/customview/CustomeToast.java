@@ -89,15 +89,16 @@ public class CustomeToast {
 
         toast_text.setVisibility(View.VISIBLE);
 
-        Toast toast_info = new Toast(context);
-        toast_info.setView(toast_view);
-        toast_info.setDuration(duration);
+        final int toast_duration = duration;
 
-        // mHandler belongs to the constructor's thread, so the show runs there. That thread needs
-        // a Looper.
+        // mHandler belongs to the constructor's thread, so the Toast is made and shown there. That
+        // thread needs a Looper; the calling thread does not.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                Toast toast_info = new Toast(context);
+                toast_info.setView(toast_view);
+                toast_info.setDuration(toast_duration);
                 toast_info.show();
             }
         });
@@ -146,13 +147,14 @@ public class CustomeToast {
 
         toast_text.setVisibility(View.VISIBLE);
 
-        Toast toast_info = new Toast(context);
-        toast_info.setView(toast_view);
-        toast_info.setDuration(duration);
+        final int toast_duration = duration;
 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                Toast toast_info = new Toast(context);
+                toast_info.setView(toast_view);
+                toast_info.setDuration(toast_duration);
                 toast_info.show();
             }
         });
