@@ -297,6 +297,7 @@ public class TrainingTest extends AppTest {
         waitUntil("item started", 5000, () -> lastCell(R.id.xlgcId, 2).equals("[倒车入库]-项目开始"));
         assertEquals(R.drawable.dcrk02, resOf(pad.findViewById(R.id.mainDcrk).getBackground()));
         assertEquals("倒车入库", text(R.id.mainksxm));
+        pad.dialog_kfnr.show("请注意", 2000); // a dialog tip still up when the deduction tip comes
         judge("4", "xmdm", "20100", "kfdm", "20101", "kfzdm", "1", "kfz", "100", "kfppzy", "{\"score\":\"0\"}");
         waitUntil("deduction row", 5000, () -> ((TableLayout) pad.findViewById(R.id.kfnrId)).getChildCount() == 1);
         assertEquals(Arrays.asList("20101-1", "车身出线，扣100分", "-100"), Arrays.asList(lastCell(R.id.kfnrId, 1),
@@ -304,6 +305,8 @@ public class TrainingTest extends AppTest {
         assertEquals("0", text(R.id.maindqcj));
         waitUntil("deduction popup", 5000, () -> pad.findViewById(R.id.sjjx_layout_toast_kfnr).isShown());
         assertEquals("车身出线，扣100分，扣100分", text(R.id.tip_text2));
+        Dialog tip = ReflectionHelpers.getField(pad.dialog_kfnr, "dialog");
+        waitUntil("dialog tip hidden in its time", 5000, () -> !tip.isShowing());
         judge("5", "xmdm", "20100", "xmnkf", 100);
         waitUntil("item ended", 5000, () -> lastCell(R.id.xlgcId, 2).equals("[倒车入库]-项目结束"));
         assertEquals(R.drawable.dcrk03, resOf(pad.findViewById(R.id.mainDcrk).getBackground()));

@@ -30,12 +30,11 @@ import tech.talbenor.talbenor4pad.R;
 public class CustomeDilaog {
 
     /**
-     * These style ints are never assigned, so all three are 0. showTip maps 0 to the default
-     * background.
+     * The style values showTip maps to its backgrounds: 1 default, 2 red (sjlx), 3 blue (sxlx).
      */
-    public static int CUSTOME_COLOR_DARK; // 默认黑色样式
-    public static int CUSTMOME_COLOR_RED; // 红色样式
-    public static int CUSTMOME_COLOR_BLUE; // 蓝色样式
+    public static int CUSTOME_COLOR_DARK = 1; // 默认黑色样式
+    public static int CUSTMOME_COLOR_RED = 2; // 红色样式
+    public static int CUSTMOME_COLOR_BLUE = 3; // 蓝色样式
 
     private Dialog dialog;
     private Handler handler;
@@ -148,16 +147,16 @@ public class CustomeDilaog {
             public void run() {
                 // 初始化显示框
                 showTip(letter, show_backcolor_type);
-                // 等待一定时间后消失
-                show_timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        dismissTip();
-                    }
-                }, show_time);
 
             }
         }, await_time);
+        // 等待一定时间后消失（在调用线程排定，计时线程不会碰到正被新调用替换的show_timer）
+        show_timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dismissTip();
+            }
+        }, await_time + show_time);
 
     }
 

@@ -115,7 +115,7 @@ public class CustomeDilaogJxyynr {
         // queued.
         show_timer = new Timer();
 
-        showTip(letter, 1);
+        showTip(letter, DEFAULT_COLOR);
 
         show_timer.schedule(new TimerTask() {
             @Override
@@ -155,16 +155,16 @@ public class CustomeDilaogJxyynr {
             public void run() {
                 // 初始化显示框
                 showTip(letter, color);
-                // 等待一定时间后消失
-                show_timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        dismissTip();
-                    }
-                }, show_time);
 
             }
         }, await_time);
+        // 等待一定时间后消失（在调用线程排定，计时线程不会碰到正被新调用替换的show_timer）
+        show_timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dismissTip();
+            }
+        }, await_time + show_time);
 
     }
 

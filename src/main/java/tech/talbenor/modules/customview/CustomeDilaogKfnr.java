@@ -29,8 +29,7 @@ import tech.talbenor.talbenor4pad.R;
 public class CustomeDilaogKfnr {
 
     /**
-     * ARGB ints for the color argument of show. The two-argument show passes 1 instead, which is a
-     * nearly transparent color.
+     * ARGB ints for the color argument of show. The two-argument show uses DEFAULT_COLOR.
      */
     public static final int DEFAULT_COLOR = Color.parseColor("#575757");
 
@@ -56,6 +55,8 @@ public class CustomeDilaogKfnr {
     // 控制该控件正常指定
     private Timer show_timer = new Timer();
     private Timer delay_timer = new Timer();
+    // show2 hides its tip on its own timer, so it and the dialog tip never cancel each other's hide.
+    private Timer tip2_timer = new Timer();
 
     /**
      * 构造函数
@@ -115,7 +116,7 @@ public class CustomeDilaogKfnr {
         // A cancelled Timer cannot be rescheduled, so each call builds a fresh show_timer.
         show_timer = new Timer();
 
-        showTip(letter, 1);
+        showTip(letter, DEFAULT_COLOR);
 
         show_timer.schedule(new TimerTask() {
             @Override
@@ -154,16 +155,16 @@ public class CustomeDilaogKfnr {
             public void run() {
                 // 初始化显示框
                 showTip(letter, color);
-                // 等待一定时间后消失
-                show_timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        dismissTip();
-                    }
-                }, show_time);
 
             }
         }, await_time);
+        // 等待一定时间后消失（在调用线程排定，计时线程不会碰到正被新调用替换的show_timer）
+        show_timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dismissTip();
+            }
+        }, await_time + show_time);
 
     }
     
@@ -178,14 +179,15 @@ public class CustomeDilaogKfnr {
         // Hides any earlier second tip before posting the new text.
         dismissTip2();
 
-        // Cancels a pending delayed dialog show as well, so this tip takes over.
+        // Cancels a pending delayed dialog show as well, so this tip takes over. A dialog tip already
+        // shown keeps its hide on show_timer.
         delay_timer.cancel();
-        show_timer.cancel();
-        show_timer = new Timer();
+        tip2_timer.cancel();
+        tip2_timer = new Timer();
 
         showTip2(letter);
 
-        show_timer.schedule(new TimerTask() {
+        tip2_timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismissTip2();
@@ -275,7 +277,7 @@ public class CustomeDilaogKfnr {
      * 隐藏提示窗口
      */
     private void dismissTip2(){
-        // Runs on the UI thread through post. It is safe to call from show_timer.
+        // Runs on the UI thread through post. It is safe to call from tip2_timer.
         context.sjjx_layout_toast_kfnr.post(new Runnable() {
             @Override
             public void run() {
