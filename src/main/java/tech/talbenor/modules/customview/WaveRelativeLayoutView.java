@@ -22,7 +22,9 @@ public class WaveRelativeLayoutView extends RelativeLayout{
     public static float BACKGROUND_PERIODIC_TIME = 3000;//后背景水波浪的周期 毫秒为单位
     public static float FOREGROUND_PERIODIC_TIME = 5000;//前景水波浪的周期 毫秒为单位
 
-    public Timer timer = new Timer();
+    // Made only while the view is attached and cancelled when it is detached, so no timer thread
+    // outlives the view's window.
+    public Timer timer;
     private Path mForegroundWavePath = new Path();// 前景色的波浪路径
     private Path mBackgroundWavePath = new Path();// 后背景色的波浪路径
     private Paint mForegroundPaint;
@@ -55,6 +57,18 @@ public class WaveRelativeLayoutView extends RelativeLayout{
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
