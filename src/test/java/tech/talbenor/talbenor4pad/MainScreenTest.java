@@ -481,7 +481,7 @@ public class MainScreenTest extends AppTest {
         start();
         crash("boom in a worker");
         File dir = new File(MyUtils.getRootDir(pad), "talbeNorLog");
-        waitUntil("crash log", 5000, () -> dir.list() != null && dir.list().length == 1);
+        assertTrue("log written before the crash is passed on", dir.list() != null && dir.list().length == 1);
         String log = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("车载终端识别码[572001]") && log.contains("终端登录手机号[" + PHONE + "]"));
         assertTrue(log, log.contains("IllegalStateException: boom in a worker"));

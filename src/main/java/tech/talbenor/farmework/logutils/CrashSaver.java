@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.Future;
 
 import tech.talbenor.farmework.utils.EmailUtils;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -38,19 +39,19 @@ public class CrashSaver {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 saveLog(throwable);  //先自己保存下来
-                // Called right after queuing the log task, so the process may end before the
-                // background save or email finishes.
+                // saveLog returns only after the save and emails have finished, so the process
+                // ends after them.
                 mUncaughtExceptionHandler.uncaughtException(thread, throwable);  //将这个事件抛出
             }
         });
     }
 
     /**
-     * Runs on a pool thread. The email is tried first; the log file is written only when any step
-     * or send fails.
+     * Runs on a pool thread and waits for it. The email is tried first; the log file is written
+     * only when a step fails or no send succeeds.
      */
     private void saveLog(final Throwable throwable) {
-        ThreadPoolUtil.execute(new Runnable() {
+        Future<?> saving = ThreadPoolUtil.getThreadPool().submit(new Runnable() {
             @Override
             public void run() {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -58,9 +59,8 @@ public class CrashSaver {
                 StringBuilder sb = new StringBuilder();
                 boolean isSendEmailSuccess = false;
                 try {
-                    // Throws on an empty stack trace. The outer catch then falls through to the
-                    // file write with a partly built message.
-                    StackTraceElement stackTraceElement = throwable.getStackTrace()[0];
+                    // An empty stack trace gives null.
+                    StackTraceElement stackTraceElement = throwable.getStackTrace().length > 0 ? throwable.getStackTrace()[0] : null;
                     String versionName = "1.0.0";
                     try {
                         versionName = MyUtils.getAppVersionName(mContext);   //获取版本名称
@@ -104,12 +104,15 @@ public class CrashSaver {
                     try {
                         String emailAddrs = "dev1@mail.example,dev2@mail.example,dev3@mail.example,dev4@mail.example,dev5@mail.example";
                         String[] emailAddrsArray = emailAddrs.split(",");
-                        // One failure stops the loop, so later addresses get nothing and the whole
-                        // attempt counts as failed.
+                        // A failed address does not stop the others; one delivered mail counts as sent.
                         for (String addr : emailAddrsArray) {
-                            EmailUtils.sendEmail(addr, "小酷云驾考HD2.0崩溃日志", sb.toString());
+                            try {
+                                EmailUtils.sendEmail(addr, "小酷云驾考HD2.0崩溃日志", sb.toString());
+                                isSendEmailSuccess = true;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
-                        isSendEmailSuccess = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -123,14 +126,14 @@ public class CrashSaver {
                 } finally {
                     //邮件未发送成功时保存系统崩溃日志
                     if (!isSendEmailSuccess) {
-                        // The file name is the crash time to the second, so two crashes in the
-                        // same second share one file and the later write replaces the earlier.
+                        // The file name is the crash time to the second; two crashes in the same
+                        // second are appended to one file.
                         File file = new File(MyUtils.getRootDir(mContext) + File.separator + "talbeNorLog" + File.separator + date + ".txt");
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
                         try {
-                            FileWriter writer = new FileWriter(file);
+                            FileWriter writer = new FileWriter(file, true);
                             writer.write(sb.append("\n").toString());
                             writer.flush();
                             writer.close();
@@ -142,6 +145,11 @@ public class CrashSaver {
 
             }
         });
+        try {
+            saving.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 
