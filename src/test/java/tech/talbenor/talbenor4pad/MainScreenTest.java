@@ -582,6 +582,12 @@ public class MainScreenTest extends AppTest {
         runFor(300);
         assertEquals(x, text(R.id.mainzbx));
         assertEquals(x, MainInfo.dqzbX);
+        String[] shortSignals = new Dwsj().at("1198.0", "2098.0").toString().split(",");
+        standIns.publish(DWSJ, String.join(",", Arrays.copyOf(shortSignals, shortSignals.length - 10)));
+        waitUntil("line with a short signal part", 5000, () -> text(R.id.mainzbx).equals("1198.0"));
+        publish(new Dwsj().at("1197.0", "2097.0").speed("abc"));
+        waitUntil("line with a speed that is no number", 5000, () -> text(R.id.mainsd).equals("abc km/h"));
+        send(new Dwsj());
     }
 
     @Test

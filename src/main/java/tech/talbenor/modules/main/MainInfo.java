@@ -640,53 +640,57 @@ public class MainInfo {
                 String arrClxh[] = clxh.split(",");
 
                 // Both the runOnUiThread hop and the inner post are needed, because carInfo can be
-                // called off the UI thread. An exception inside these Runnables is not caught by
-                // this method's try; it runs later on the UI thread.
+                // called off the UI thread. These Runnables run later on the UI thread, outside
+                // this method's try, so each catches its own exceptions.
                 mainiCoachPad.runOnUiThread(new Runnable() {     //必须要加
                     @Override
                     public void run() {
                         aqdImg.post(new Runnable() {
                             @Override
                             public void run() {
-                                //车辆信号状态
-                                CLXH_AQD = arrClxh[4];
-                                CLXH_XH = arrClxh[5];
+                                try {
+                                    //车辆信号状态
+                                    CLXH_AQD = arrClxh[4];
+                                    CLXH_XH = arrClxh[5];
 
-                                // Every signal icon follows the same three-way rule: "0" picks the
-                                // 02 drawable, "1" picks the 03 drawable, and anything else,
-                                // including "-1", picks the 01 drawable. setSignalState uses the
-                                // same mapping, so keep the two in step.
-                                aqdImg.setBackgroundResource(arrClxh[4].equals("0") ? R.drawable.aqd02 : arrClxh[4].equals("1") ? R.drawable.aqd03 : R.drawable.aqd01);
-                                ssImg.setBackgroundResource(arrClxh[18].equals("0") ? R.drawable.ss02 : arrClxh[18].equals("1") ? R.drawable.ss03 : R.drawable.ss01);
-                                wdImg.setBackgroundResource(arrClxh[10].equals("0") ? R.drawable.wd02 : arrClxh[10].equals("1") ? R.drawable.wd03 : R.drawable.wd01);
-                                cmImg.setBackgroundResource(arrClxh[19].equals("0") ? R.drawable.cm02 : arrClxh[19].equals("1") ? R.drawable.cm03 : R.drawable.cm01);
-                                fzdImg.setBackgroundResource(arrClxh[24].equals("0") ? R.drawable.fzd02 : arrClxh[24].equals("1") ? R.drawable.fzd03 : R.drawable.fzd01);
-                                skdImg.setBackgroundResource(arrClxh[11].equals("0") ? R.drawable.skd02 : arrClxh[11].equals("1") ? R.drawable.skd03 : R.drawable.skd01);
-                                ysqImg.setBackgroundResource(arrClxh[12].equals("0") ? R.drawable.ysq02 : arrClxh[12].equals("1") ? R.drawable.ysq03 : R.drawable.ysq01);
-                                zdtbImg.setBackgroundResource(arrClxh[15].equals("0") ? R.drawable.zdtb02 : arrClxh[15].equals("1") ? R.drawable.zdtb03 : R.drawable.zdtb01);
-                                jgdImg.setBackgroundResource(arrClxh[9].equals("0") ? R.drawable.jgd02 : arrClxh[9].equals("1") ? R.drawable.jgd03 : R.drawable.jgd01);
-                                lbImg.setBackgroundResource(arrClxh[6].equals("0") ? R.drawable.lb02 : arrClxh[6].equals("1") ? R.drawable.lb03 : R.drawable.lb01);
-                                zyImg.setBackgroundResource(arrClxh[25].equals("0") ? R.drawable.zy02 : arrClxh[25].equals("1") ? R.drawable.zy03 : R.drawable.zy01);
-                                qyImg.setBackgroundResource(arrClxh[21].equals("0") ? R.drawable.qy02 : arrClxh[21].equals("1") ? R.drawable.qy03 : R.drawable.qy01);
-                                zzxdImg.setBackgroundResource(arrClxh[13].equals("0") ? R.drawable.zzxd02 : arrClxh[13].equals("1") ? R.drawable.zzxd03 : R.drawable.zzxd01);
-                                xhImg.setBackgroundResource(arrClxh[5].equals("0") ? R.drawable.xh02 : arrClxh[5].equals("1") ? R.drawable.xh03 : R.drawable.xh01);
-                                ygdImg.setBackgroundResource(arrClxh[8].equals("0") ? R.drawable.ygd02 : arrClxh[8].equals("1") ? R.drawable.ygd03 : R.drawable.ygd01);
-                                dhImg.setBackgroundResource(arrClxh[17].equals("0") ? R.drawable.dh02 : arrClxh[17].equals("1") ? R.drawable.dh03 : R.drawable.dh01);
-                                zhsjImg.setBackgroundResource(arrClxh[26].equals("0") ? R.drawable.zhsj02 : arrClxh[26].equals("1") ? R.drawable.zhsj03 : R.drawable.zhsj01);
-                                yzxdImg.setBackgroundResource(arrClxh[14].equals("0") ? R.drawable.yzxd02 : arrClxh[14].equals("1") ? R.drawable.yzxd03 : R.drawable.yzxd01);
-                                ssdImg.setBackgroundResource(arrClxh[16].equals("0") ? R.drawable.ssd02 : arrClxh[16].equals("1") ? R.drawable.ssd03 : R.drawable.ssd01);
-                                lhqImg.setBackgroundResource(arrClxh[20].equals("0") ? R.drawable.lhq02 : arrClxh[20].equals("1") ? R.drawable.lhq03 : R.drawable.lhq01);
-                                zdryjcImg.setBackgroundResource(arrClxh[30].equals("0") ? R.drawable.zdryjc02 : arrClxh[30].equals("1") ? R.drawable.zdryjc03 : R.drawable.zdryjc01);
-                                nhsjImg.setBackgroundResource(arrClxh[27].equals("0") ? R.drawable.nhsj02 : arrClxh[27].equals("1") ? R.drawable.nhsj03 : R.drawable.nhsj01);
-                                cwldImg.setBackgroundResource(arrClxh[23].equals("0") ? R.drawable.cwld02 : arrClxh[23].equals("1") ? R.drawable.cwld03 : R.drawable.cwld01);
-                                ctldImg.setBackgroundResource(arrClxh[22].equals("0") ? R.drawable.ctld02 : arrClxh[22].equals("1") ? R.drawable.ctld03 : R.drawable.ctld01);
+                                    // Every signal icon follows the same three-way rule: "0" picks the
+                                    // 02 drawable, "1" picks the 03 drawable, and anything else,
+                                    // including "-1", picks the 01 drawable. setSignalState uses the
+                                    // same mapping, so keep the two in step.
+                                    aqdImg.setBackgroundResource(arrClxh[4].equals("0") ? R.drawable.aqd02 : arrClxh[4].equals("1") ? R.drawable.aqd03 : R.drawable.aqd01);
+                                    ssImg.setBackgroundResource(arrClxh[18].equals("0") ? R.drawable.ss02 : arrClxh[18].equals("1") ? R.drawable.ss03 : R.drawable.ss01);
+                                    wdImg.setBackgroundResource(arrClxh[10].equals("0") ? R.drawable.wd02 : arrClxh[10].equals("1") ? R.drawable.wd03 : R.drawable.wd01);
+                                    cmImg.setBackgroundResource(arrClxh[19].equals("0") ? R.drawable.cm02 : arrClxh[19].equals("1") ? R.drawable.cm03 : R.drawable.cm01);
+                                    fzdImg.setBackgroundResource(arrClxh[24].equals("0") ? R.drawable.fzd02 : arrClxh[24].equals("1") ? R.drawable.fzd03 : R.drawable.fzd01);
+                                    skdImg.setBackgroundResource(arrClxh[11].equals("0") ? R.drawable.skd02 : arrClxh[11].equals("1") ? R.drawable.skd03 : R.drawable.skd01);
+                                    ysqImg.setBackgroundResource(arrClxh[12].equals("0") ? R.drawable.ysq02 : arrClxh[12].equals("1") ? R.drawable.ysq03 : R.drawable.ysq01);
+                                    zdtbImg.setBackgroundResource(arrClxh[15].equals("0") ? R.drawable.zdtb02 : arrClxh[15].equals("1") ? R.drawable.zdtb03 : R.drawable.zdtb01);
+                                    jgdImg.setBackgroundResource(arrClxh[9].equals("0") ? R.drawable.jgd02 : arrClxh[9].equals("1") ? R.drawable.jgd03 : R.drawable.jgd01);
+                                    lbImg.setBackgroundResource(arrClxh[6].equals("0") ? R.drawable.lb02 : arrClxh[6].equals("1") ? R.drawable.lb03 : R.drawable.lb01);
+                                    zyImg.setBackgroundResource(arrClxh[25].equals("0") ? R.drawable.zy02 : arrClxh[25].equals("1") ? R.drawable.zy03 : R.drawable.zy01);
+                                    qyImg.setBackgroundResource(arrClxh[21].equals("0") ? R.drawable.qy02 : arrClxh[21].equals("1") ? R.drawable.qy03 : R.drawable.qy01);
+                                    zzxdImg.setBackgroundResource(arrClxh[13].equals("0") ? R.drawable.zzxd02 : arrClxh[13].equals("1") ? R.drawable.zzxd03 : R.drawable.zzxd01);
+                                    xhImg.setBackgroundResource(arrClxh[5].equals("0") ? R.drawable.xh02 : arrClxh[5].equals("1") ? R.drawable.xh03 : R.drawable.xh01);
+                                    ygdImg.setBackgroundResource(arrClxh[8].equals("0") ? R.drawable.ygd02 : arrClxh[8].equals("1") ? R.drawable.ygd03 : R.drawable.ygd01);
+                                    dhImg.setBackgroundResource(arrClxh[17].equals("0") ? R.drawable.dh02 : arrClxh[17].equals("1") ? R.drawable.dh03 : R.drawable.dh01);
+                                    zhsjImg.setBackgroundResource(arrClxh[26].equals("0") ? R.drawable.zhsj02 : arrClxh[26].equals("1") ? R.drawable.zhsj03 : R.drawable.zhsj01);
+                                    yzxdImg.setBackgroundResource(arrClxh[14].equals("0") ? R.drawable.yzxd02 : arrClxh[14].equals("1") ? R.drawable.yzxd03 : R.drawable.yzxd01);
+                                    ssdImg.setBackgroundResource(arrClxh[16].equals("0") ? R.drawable.ssd02 : arrClxh[16].equals("1") ? R.drawable.ssd03 : R.drawable.ssd01);
+                                    lhqImg.setBackgroundResource(arrClxh[20].equals("0") ? R.drawable.lhq02 : arrClxh[20].equals("1") ? R.drawable.lhq03 : R.drawable.lhq01);
+                                    zdryjcImg.setBackgroundResource(arrClxh[30].equals("0") ? R.drawable.zdryjc02 : arrClxh[30].equals("1") ? R.drawable.zdryjc03 : R.drawable.zdryjc01);
+                                    nhsjImg.setBackgroundResource(arrClxh[27].equals("0") ? R.drawable.nhsj02 : arrClxh[27].equals("1") ? R.drawable.nhsj03 : R.drawable.nhsj01);
+                                    cwldImg.setBackgroundResource(arrClxh[23].equals("0") ? R.drawable.cwld02 : arrClxh[23].equals("1") ? R.drawable.cwld03 : R.drawable.cwld01);
+                                    ctldImg.setBackgroundResource(arrClxh[22].equals("0") ? R.drawable.ctld02 : arrClxh[22].equals("1") ? R.drawable.ctld03 : R.drawable.ctld01);
 
-                                // The layout_sc and layout_lhq borders reuse the same fields as
-                                // zdtbImg (15) and lhqImg (20). A field that changes an icon
-                                // changes its border too.
-                                mainiCoachPad.layout_sc.setBackgroundResource(arrClxh[15].equals("0") ? R.drawable.textview_border_green : arrClxh[15].equals("1") ? R.drawable.textview_border_red : R.drawable.textview_border2);
-                                mainiCoachPad.layout_lhq.setBackgroundResource(arrClxh[20].equals("0") ? R.drawable.textview_border_green : arrClxh[20].equals("1") ? R.drawable.textview_border_red : R.drawable.textview_border2);
+                                    // The layout_sc and layout_lhq borders reuse the same fields as
+                                    // zdtbImg (15) and lhqImg (20). A field that changes an icon
+                                    // changes its border too.
+                                    mainiCoachPad.layout_sc.setBackgroundResource(arrClxh[15].equals("0") ? R.drawable.textview_border_green : arrClxh[15].equals("1") ? R.drawable.textview_border_red : R.drawable.textview_border2);
+                                    mainiCoachPad.layout_lhq.setBackgroundResource(arrClxh[20].equals("0") ? R.drawable.textview_border_green : arrClxh[20].equals("1") ? R.drawable.textview_border_red : R.drawable.textview_border2);
 
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     }
@@ -702,42 +706,46 @@ public class MainInfo {
                         zbxText.post(new Runnable() {
                             @Override
                             public void run() {
-                                // 坐标x
-                                zbxText.setText(MyUtils.isBlank(arrDwsj[3])?"--":arrDwsj[3]);
-                                // 坐标y
-                                zbyText.setText(MyUtils.isBlank(arrDwsj[4])?"--":arrDwsj[4]);
-                                // Stored raw, even when blank, whereas the text view shows "--"
-                                // for blank.
-                                dqzbX = arrDwsj[3];
-                                dqzbY = arrDwsj[4];
-                                // 航向角
-                                hxjText.setText(MyUtils.isBlank(arrDwsj[6])?"--":arrDwsj[6]);
-                                // 卫星数据
-                                wxsjText.setText(MyUtils.isBlank(arrDwsj[2])?"--":arrDwsj[2]);
-                                // 前后卫星数
-                                wxsText.setText(qhwxs);
-                                //车速
-                                sdText.setText(MyUtils.isBlank(arrDwsj[9])?"--":arrDwsj[9] + " km/h");
-                                //车速2位小数
-                                ewsdText.setText(MyUtils.isBlank(arrDwsj[9])?"--":String.format("%.2f",Double.parseDouble(arrDwsj[9])));
-                                // 档位
-                                dwText.setText(MyUtils.isBlank(arrClxh[7])?"--":arrClxh[7].equals("-1")?"--档":arrClxh[7] + "档");
-                                // RTK定位
-                                String rtk = arrDwsj[11];
-                                if(MyUtils.isNotBlank(rtk)){
-                                    //当前rtk状态
-                                    dqRTk = rtk;
-                                    if("1".equals(rtk)){
-                                        rtk = "1-单点定位";
-                                    }else if("4".equals(rtk)){
-                                        rtk = "4-固定解";
-                                    }else if("5".equals(rtk)){
-                                        rtk = "5-浮点解";
+                                try {
+                                    // 坐标x
+                                    zbxText.setText(MyUtils.isBlank(arrDwsj[3])?"--":arrDwsj[3]);
+                                    // 坐标y
+                                    zbyText.setText(MyUtils.isBlank(arrDwsj[4])?"--":arrDwsj[4]);
+                                    // Stored raw, even when blank, whereas the text view shows "--"
+                                    // for blank.
+                                    dqzbX = arrDwsj[3];
+                                    dqzbY = arrDwsj[4];
+                                    // 航向角
+                                    hxjText.setText(MyUtils.isBlank(arrDwsj[6])?"--":arrDwsj[6]);
+                                    // 卫星数据
+                                    wxsjText.setText(MyUtils.isBlank(arrDwsj[2])?"--":arrDwsj[2]);
+                                    // 前后卫星数
+                                    wxsText.setText(qhwxs);
+                                    //车速
+                                    sdText.setText(MyUtils.isBlank(arrDwsj[9])?"--":arrDwsj[9] + " km/h");
+                                    //车速2位小数
+                                    ewsdText.setText(MyUtils.isBlank(arrDwsj[9])?"--":String.format("%.2f",Double.parseDouble(arrDwsj[9])));
+                                    // 档位
+                                    dwText.setText(MyUtils.isBlank(arrClxh[7])?"--":arrClxh[7].equals("-1")?"--档":arrClxh[7] + "档");
+                                    // RTK定位
+                                    String rtk = arrDwsj[11];
+                                    if(MyUtils.isNotBlank(rtk)){
+                                        //当前rtk状态
+                                        dqRTk = rtk;
+                                        if("1".equals(rtk)){
+                                            rtk = "1-单点定位";
+                                        }else if("4".equals(rtk)){
+                                            rtk = "4-固定解";
+                                        }else if("5".equals(rtk)){
+                                            rtk = "5-浮点解";
+                                        }
+                                    }else{
+                                        rtk = "--";
                                     }
-                                }else{
-                                    rtk = "--";
+                                    rtkText.setText(rtk);
+                                }catch (Exception e){
+                                    e.printStackTrace();
                                 }
-                                rtkText.setText(rtk);
                             }
                         });
                     }
