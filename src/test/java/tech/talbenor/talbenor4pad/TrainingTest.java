@@ -32,6 +32,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tech.talbenor.AppTest;
 import tech.talbenor.farmework.utils.SPUtil;
@@ -473,6 +475,14 @@ public class TrainingTest extends AppTest {
         judge("6", "jslb", "1");
         waitSpoken("考试已被终止");
         assertEquals(Arrays.asList("科目二开始考试", "考试已被终止"), SpeechSynthesizer.SPOKEN);
+        List<ShadowMediaPlayer> warnings = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> warnings.add(shadow));
+        SPUtil.putString(app, "teachingVoiceStatus", "2");
+        judge("4", "kfdm", "40301", "kfz", "10", "kfppzy", "{\"score\":\"80\"}");
+        judge("4", "kfdm", "40301", "kfz", "10", "kfppzy", "{\"score\":\"70\"}");
+        waitUntil("warning sounds played and released", 5000, () -> warnings.size() == 2
+                && warnings.stream().allMatch(w -> w.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test

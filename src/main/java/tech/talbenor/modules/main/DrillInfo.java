@@ -915,8 +915,8 @@ public class DrillInfo {
         AssetFileDescriptor afd = null;
         try {
             afd = mainiCoachPad.getAssets().openFd(voicePath);
-            // Each call creates a new MediaPlayer and replaces the field without releasing the
-            // previous one.
+            // Each call creates a new MediaPlayer and replaces the field; each player is released
+            // when its sound completes.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
@@ -925,7 +925,7 @@ public class DrillInfo {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-
+                    mediaPlayer.release();
                 }
             });
         } catch (Exception e) {
