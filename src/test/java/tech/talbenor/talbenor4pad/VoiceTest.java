@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +170,16 @@ public class VoiceTest extends AppTest {
         replay.performClick();
         waitUntil("video replayed", 5000, () -> playing(video));
         assertEquals(View.GONE, replay.getVisibility());
+
+        String unreadable = playable(MyUtils.getRootDir(pad) + "/tvideo/bad.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+        standIns.publish(TEACHING, "{\"yynr\":\"坏视频\",\"yyldms\":\"1\",\"jxjb\":\"1\",\"sfqyjxsp\":\"1\","
+                + "\"jxspwjm\":\"bad.mp4\",\"jxwznr\":\"无法播放\"}");
+        waitUntil("unplayable video ended at once", 5000, () -> "无法播放".contentEquals(pad.jxyynr_textView.getText())
+                && pad.jxyynr_layout.getVisibility() == View.GONE && replay.getVisibility() == View.VISIBLE);
+        players.clear();
+        standIns.publish(TEACHING, "{\"yynr\":\"再来\",\"yyldms\":\"1\",\"jxjb\":\"1\",\"sfqyjxsp\":\"1\",\"jxspwjm\":\"dcrk.mp4\"}");
+        waitUntil("next video plays", 5000, () -> playing(video));
     }
 
     private MainiCoachPad startControlled() throws Exception {

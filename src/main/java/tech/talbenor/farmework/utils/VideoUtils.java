@@ -62,6 +62,8 @@ public class VideoUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 播放失败时释放播放器，结束回调随即执行
+			videoDestruction();
 		}
 	}
 
@@ -90,6 +92,7 @@ public class VideoUtils {
 			if (player.isPlaying())
 				player.stop();
 			player.release();
+			player = null;
 		}
 	}
 
