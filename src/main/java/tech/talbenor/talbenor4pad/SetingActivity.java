@@ -123,7 +123,7 @@ public class SetingActivity extends AppCompatActivity {
     private SlideButton yjxxbtn;
     private Pair[] setSkin;
     private CodeView codeView;
-    private boolean down_over_flg = true;
+    public boolean down_over_flg = true;   //语音库下载失败时由DownLoadManager置回true
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -232,6 +232,29 @@ public class SettingsTest extends AppTest {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, waitForStart(MainiCoachPad.class, 30000).getFlags());
     }
 
+    /** Taps back until it leaves for the main screen, as it does once the bind's downloads have ended. */
+    private void backLeavesOnceDownloadsEnd(SetingActivity set) throws Exception {
+        waitUntil("back leaves", 30000, () -> {
+            set.findViewById(R.id.set_back_btn).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && MainiCoachPad.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void bindWhoseDownloadsFailLetsBackLeaveAndGetsTheMapAgain() throws Exception {
+        standIns.backend.setVehicle("572001", "kcdttpurl", "{base}/files/broken.zip");
+        standIns.backend.setVehicle("572001", "fileName", "map.zip");
+        standIns.backend.setVehicle("572001", "mryyk", new JSONObject().fluentPut("dmsm1", "标准语音库").fluentPut("dmsm2", "{base}/files/none.zip"));
+        SetingActivity set = openSettings();
+        for (int bind = 1; bind <= 2; bind++) {
+            typeDeviceCode(set, "572001");
+            long maps = bind;
+            waitUntil("map downloaded", 30000, () -> SpeechSynthesizer.SPOKEN.stream().filter("电子地图下载完成，正在解压"::equals).count() == maps);
+            backLeavesOnceDownloadsEnd(set);
+        }
+    }
+
     @Test
     public void refusedBindAndLogoutShowTheServersMessageAndKeepState() throws Exception {
         SetingActivity set = openSettings();

@@ -163,10 +163,9 @@ public class DownLoadManager {
                 String savePath = Conts.FILE_SAVE_BASE_PATH + "/"
 						+ xlcdddh + "/" + kcdttpfilename;
 				// All three derived paths are checked because each is later deleted, written or
-				// unzipped into; replaceAll treats ".zip" as a regex, so the dot matches any
-				// character.
+				// unzipped into.
 				if (!isUnderBasePath(savePath)
-						|| !isUnderBasePath(savePath.replaceAll(".zip", ""))
+						|| !isUnderBasePath(savePath.replace(".zip", ""))
 						|| !isUnderBasePath(Conts.FILE_SAVE_BASE_PATH + "/" + xlcdddh)) {
 					MyUtils.print("电子地图文件路径无效:" + savePath);
 					return;
@@ -174,7 +173,7 @@ public class DownLoadManager {
 				// The stored path is the extraction folder for zip files, which is the zip name
 				// without its extension; e.g. base/X/map.zip becomes base/X/map.
 				if(savePath.contains(".zip")){
-					SPUtil.putString(context, "savePath",savePath.replaceAll(".zip", ""));
+					SPUtil.putString(context, "savePath",savePath.replace(".zip", ""));
 				}else{
 					SPUtil.putString(context, "savePath",savePath);
 				}
@@ -204,8 +203,8 @@ public class DownLoadManager {
 						MyUtils.print("执行文件删除"+savePath);
 					}
 					
-					if(MyUtils.directoryIsExists(savePath.replaceAll(".zip", ""))){
-						MyUtils.deleteDirectory(savePath.replaceAll(".zip", ""));
+					if(MyUtils.directoryIsExists(savePath.replace(".zip", ""))){
+						MyUtils.deleteDirectory(savePath.replace(".zip", ""));
 					}
 					
 					
@@ -263,11 +262,11 @@ public class DownLoadManager {
 											ZipUtils.unZipFolder(savePath,unzipPath);
 											
 										} catch (Exception e) {
-											// On unzip failure the stored path is cleared, but the
-											// version below is still saved, so the next run finds
-											// a matching version and skips the download as long as
-											// the zip file exists.
+											// On unzip failure the stored path is cleared and the
+											// zip deleted, so although the version below is still
+											// saved, the next run finds no file and downloads again.
 											SPUtil.putString(context, "savePath","");
+											MyUtils.deleteSingleFile(savePath);
 											e.printStackTrace();
 										}
 									}
@@ -276,9 +275,9 @@ public class DownLoadManager {
 									// version and the next call downloads again.
 									SPUtil.putString(context, "KCDTBBH_"
 											+ xlcdddh, dzdtbbh);
-									// The callback runs only on completion or when no update is
-									// needed; on network failure, invalid path, download error or
-									// an exception it is never called.
+									// The callback runs on completion, on a download error or when
+									// no update is needed; on network failure, invalid path or an
+									// exception it is never called.
 									callback.callBack();
 									baiDuTTsPlayer.speak("电子地图解压完成，开始下载语音库");
 									MyUtils.print("电子地图文件路径:"+SPUtil.getString(context,
@@ -291,6 +290,7 @@ public class DownLoadManager {
 										Throwable e) {
 									MyUtils.print("叠加电子地图下载异常"
 											+ e.getLocalizedMessage());
+									callback.callBack();
 								}
 
 								@SuppressLint("NewApi")
@@ -342,7 +342,7 @@ public class DownLoadManager {
 				String savePath = Conts.FILE_SAVE_BASE_PATH + "/"
 						+ xlcdddh +"/"+ "ttsvoice.zip";
 				if (!isUnderBasePath(savePath)
-						|| !isUnderBasePath(savePath.replaceAll(".zip", ""))
+						|| !isUnderBasePath(savePath.replace(".zip", ""))
 						|| !isUnderBasePath(Conts.FILE_SAVE_BASE_PATH + "/" + xlcdddh)) {
 					MyUtils.print("语音库文件路径无效:" + savePath);
 					return;
@@ -365,7 +365,7 @@ public class DownLoadManager {
 							MyUtils.print("文件不存在执行下载");
 							flag = true;
 						}
-						if (!MyUtils.directoryIsExists(savePath.replaceAll(
+						if (!MyUtils.directoryIsExists(savePath.replace(
 								".zip", ""))) {
 							MyUtils.print("文件不存在执行下载");
 							flag = true;
@@ -379,8 +379,8 @@ public class DownLoadManager {
 						MyUtils.deleteSingleFile(savePath);
 					}
 					
-					if(MyUtils.directoryIsExists(savePath.replaceAll(".zip", ""))){
-						MyUtils.deleteDirectory(savePath.replaceAll(".zip", ""));
+					if(MyUtils.directoryIsExists(savePath.replace(".zip", ""))){
+						MyUtils.deleteDirectory(savePath.replace(".zip", ""));
 					}
 
 					FileDownloader.getImpl().create(startActions)
@@ -445,6 +445,8 @@ public class DownLoadManager {
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 										activity.startActivity(intent);
 									} catch (Exception e) {
+										kcwjTextView3.setText("语音库解压失败");
+										((SetingActivity) context).down_over_flg = true;
 										e.printStackTrace();
 									}
 								}
@@ -455,6 +457,7 @@ public class DownLoadManager {
 										Throwable e) {
 									MyUtils.print("默认语音库下载异常"
 											+ e.getLocalizedMessage());
+									((SetingActivity) context).down_over_flg = true;
 								}
 
 								@SuppressLint("NewApi")

@@ -264,8 +264,8 @@ public class MonitorControl {
                 if (MyUtils.fileIsExists(zipPath)) {
                     MyUtils.deleteSingleFile(zipPath);
                 }
-                if (MyUtils.directoryIsExists(zipPath.replaceAll(".zip", ""))) {
-                    MyUtils.deleteDirectory(zipPath.replaceAll(".zip", ""));
+                if (MyUtils.directoryIsExists(zipPath.replace(".zip", ""))) {
+                    MyUtils.deleteDirectory(zipPath.replace(".zip", ""));
                 }
                 FileDownloader.getImpl().create(DOWN_PATH)
                         .setWifiRequired(false)
@@ -339,7 +339,7 @@ public class MonitorControl {
                 String dzdtbbh = SysCache.bindDeviceJson.getString("dzdtbbh");
                 String savePath = Conts.FILE_SAVE_BASE_PATH + "/" + xlcdddh + "/" + fileName;
                 if (savePath.contains(".zip")) {
-                    SPUtil.putString(mainiCoachPad, "savePath", savePath.replaceAll(".zip", ""));
+                    SPUtil.putString(mainiCoachPad, "savePath", savePath.replace(".zip", ""));
                 } else {
                     SPUtil.putString(mainiCoachPad, "savePath", savePath);
                 }
@@ -348,8 +348,8 @@ public class MonitorControl {
                     MyUtils.deleteSingleFile(savePath);
                     MyUtils.print("执行文件删除" + savePath);
                 }
-                if (MyUtils.directoryIsExists(savePath.replaceAll(".zip", ""))) {
-                    MyUtils.deleteDirectory(savePath.replaceAll(".zip", ""));
+                if (MyUtils.directoryIsExists(savePath.replace(".zip", ""))) {
+                    MyUtils.deleteDirectory(savePath.replace(".zip", ""));
                 }
                 FileDownloader.getImpl().create(DOWN_PATH)
                         .setWifiRequired(false)
