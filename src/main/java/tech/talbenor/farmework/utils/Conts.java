@@ -189,18 +189,18 @@ public class Conts {
     public static final String B3_KM3_XMDM = "40300";           /* 直线行驶 */
     public static final String B4_KM3_XMDM = "40400";           /* 加减档位操作 */
     public static final String B5_KM3_XMDM = "40500";           /* 变更车道 */
-    public static final String B6_KM3_XMDM = "40500";           /* 靠边停车 */
-    public static final String B7_KM3_XMDM = "40600";           /* 直行通过路口 */
-    public static final String B8_KM3_XMDM = "40700";           /* 路口左转弯 */
-    public static final String B9_KM3_XMDM = "40800";           /* 路口右转弯 */
-    public static final String B10_KM3_XMDM = "40900";          /* 通过人行横道线 */
-    public static final String B11_KM3_XMDM = "41000";          /* 通过学校区域 */
-    public static final String B12_KM3_XMDM = "41100";          /* 通过公共汽车站 */
-    public static final String B13_KM3_XMDM = "41200";          /* 会车 */
-    public static final String B14_KM3_XMDM = "41300";          /* 超车 */
-    public static final String B15_KM3_XMDM = "41400";          /* 掉头 */
-    public static final String B16_KM3_XMDM = "41500";          /* 夜间行驶 */
-    public static final String B17_KM3_XMDM = "41600";          /* 模拟夜间灯光考试 */
+    public static final String B6_KM3_XMDM = "40600";           /* 靠边停车 */
+    public static final String B7_KM3_XMDM = "40700";           /* 直行通过路口 */
+    public static final String B8_KM3_XMDM = "40800";           /* 路口左转弯 */
+    public static final String B9_KM3_XMDM = "40900";           /* 路口右转弯 */
+    public static final String B10_KM3_XMDM = "41000";          /* 通过人行横道线 */
+    public static final String B11_KM3_XMDM = "41100";          /* 通过学校区域 */
+    public static final String B12_KM3_XMDM = "41200";          /* 通过公共汽车站 */
+    public static final String B13_KM3_XMDM = "41300";          /* 会车 */
+    public static final String B14_KM3_XMDM = "41400";          /* 超车 */
+    public static final String B15_KM3_XMDM = "41500";          /* 掉头 */
+    public static final String B16_KM3_XMDM = "41600";          /* 夜间行驶 */
+    public static final String B17_KM3_XMDM = "41700";          /* 模拟夜间灯光考试 */
 
     /******************项目类型*****************/
     public static final String B1_KM3_CNAME = "上车准备";           /* 上车准备 */

@@ -44,6 +44,7 @@ public class DownLoadUtils {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         //出错回调
+                        MyUtils.print("下载失败" + e.getLocalizedMessage());
                     }
 
                     @Override
