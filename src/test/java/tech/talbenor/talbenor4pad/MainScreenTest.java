@@ -503,7 +503,7 @@ public class MainScreenTest extends AppTest {
         start();
         crash("boom in a worker");
         File dir = new File(MyUtils.getRootDir(pad), "talbeNorLog");
-        waitUntil("crash log", 5000, () -> dir.list() != null && dir.list().length == 1);
+        assertTrue("log written before the crash is passed on", dir.list() != null && dir.list().length == 1);
         String log = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("车载终端识别码[572001]") && log.contains("终端登录手机号[" + PHONE + "]"));
         assertTrue(log, log.contains("IllegalStateException: boom in a worker"));
@@ -625,6 +625,12 @@ public class MainScreenTest extends AppTest {
         runFor(300);
         assertEquals(x, text(R.id.mainzbx));
         assertEquals(x, MainInfo.dqzbX);
+        String[] shortSignals = new Dwsj().at("1198.0", "2098.0").toString().split(",");
+        standIns.publish(DWSJ, String.join(",", Arrays.copyOf(shortSignals, shortSignals.length - 10)));
+        waitUntil("line with a short signal part", 5000, () -> text(R.id.mainzbx).equals("1198.0"));
+        publish(new Dwsj().at("1197.0", "2097.0").speed("abc"));
+        waitUntil("line with a speed that is no number", 5000, () -> text(R.id.mainsd).equals("abc km/h"));
+        send(new Dwsj());
     }
 
     @Test
