@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import tech.talbenor.farmework.utils.EmailUtils;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -39,8 +40,8 @@ public class CrashSaver {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 saveLog(throwable);  //先自己保存下来
-                // saveLog returns only after the save and emails have finished, so the process
-                // ends after them.
+                // saveLog returns only after the save and emails have finished (or after 30 s), so
+                // the process ends after them.
                 mUncaughtExceptionHandler.uncaughtException(thread, throwable);  //将这个事件抛出
             }
         });
@@ -146,7 +147,8 @@ public class CrashSaver {
             }
         });
         try {
-            saving.get();
+            // 最多等待30秒，邮件服务器无响应时崩溃仍会交给系统处理
+            saving.get(30, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
