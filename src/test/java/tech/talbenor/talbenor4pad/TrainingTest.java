@@ -331,6 +331,7 @@ public class TrainingTest extends AppTest {
         waitUntil("triggered", 5000, () -> "true".equals(SPUtil.getString(app, "atri_cc_zt", "")));
         runFor(300);
         assertEquals(R.drawable.atri_img_cc, resOf(((ImageView) pad.findViewById(R.id.atri_img_cc)).getDrawable()));
+        assertFalse("indicator laid out", pad.atri_img_cc.isLayoutRequested());
         click(R.id.atri_btn_hc);
         waitSpoken("请求失败，当前项目[41400_RG]进行中，请稍后尝试");
         assertEquals("41400_RG", standIns.backend.lastRequest("manuallyTriggeredProject").get("rgcfxm"));

@@ -251,7 +251,13 @@ public class MtpService {
 								dqxm = xmdm;
 								PrintConsole.printConsole("已发送[" + xmdm + "]项目开始请求");
 								
-								updateRgcfxmZt(xmdm);
+								// 指示灯须在主线程修改
+								mainiCoachPad.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										updateRgcfxmZt(xmdm);
+									}
+								});
 								
 							} else {
 								String msg = parseObject.getString("msg");
@@ -402,11 +408,22 @@ public class MtpService {
 
 						if (MyUtils.isNotBlank(response)) {
 							
-							mainiCoachPad.sczbks_layout.setVisibility(View.GONE);
+							mainiCoachPad.sczbks_layout.post(new Runnable() {
+								@Override
+								public void run() {
+									mainiCoachPad.sczbks_layout.setVisibility(View.GONE);
+								}
+							});
 							
 							JSONObject parseObject = JSONObject.parseObject(response);
 							
 							boolean success = parseObject.getBooleanValue("success");
+							
+							if (!success) {
+								String msg = parseObject.getString("msg");
+								baiDuTTsPlayer.speak(msg);
+								PrintConsole.printConsole(msg);
+							}
 							
 						} else {
 							baiDuTTsPlayer.speak("请求失败，服务器维护中，请稍后尝试");
@@ -476,11 +493,22 @@ public class MtpService {
 
 						if (MyUtils.isNotBlank(response)) {
 							
-							mainiCoachPad.mndgks_layout.setVisibility(View.GONE);
+							mainiCoachPad.mndgks_layout.post(new Runnable() {
+								@Override
+								public void run() {
+									mainiCoachPad.mndgks_layout.setVisibility(View.GONE);
+								}
+							});
 							
 							JSONObject parseObject = JSONObject.parseObject(response);
 							
 							boolean success = parseObject.getBooleanValue("success");
+							
+							if (!success) {
+								String msg = parseObject.getString("msg");
+								baiDuTTsPlayer.speak(msg);
+								PrintConsole.printConsole(msg);
+							}
 							
 						} else {
 							baiDuTTsPlayer.speak("请求失败，服务器维护中，请稍后尝试");
