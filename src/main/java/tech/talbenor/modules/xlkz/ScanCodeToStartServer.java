@@ -110,11 +110,11 @@ public class ScanCodeToStartServer {
                             final boolean success = resultJson.getBooleanValue("success");
                             if (success) {
                                 final String qrStr = resultJson.getString("qrStr");
-                                Bitmap erweimaBitmap = generateBitmap(qrStr, 400, 400, true);
-                                scan_code_ewm.setImageBitmap(erweimaBitmap);
+                                final Bitmap erweimaBitmap = generateBitmap(qrStr, 400, 400, true);
                                 mainiCoachPad.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        scan_code_ewm.setImageBitmap(erweimaBitmap);
                                         scan_code_popue.showAtLocation(mainiCoachPad.check_update_btn, Gravity.CENTER, 0, 0);
                                         WindowManager.LayoutParams layoutParams = mainiCoachPad.getWindow().getAttributes();
                                         layoutParams.alpha = 0.3f;
@@ -132,6 +132,8 @@ public class ScanCodeToStartServer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    baiDuTTsPlayer.speak("请求失败，服务器维护中，请稍后尝试");
+                    PrintConsole.printConsole("请求失败,服务器维护中，请稍后尝试");
                 }
             }
         });
@@ -216,6 +218,8 @@ public class ScanCodeToStartServer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    baiDuTTsPlayer.speak("请求失败，服务器维护中，请稍后尝试");
+                    PrintConsole.printConsole("请求失败,服务器维护中，请稍后尝试");
                 }
             }
         });
