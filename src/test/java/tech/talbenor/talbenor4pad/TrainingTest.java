@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -412,6 +415,10 @@ public class TrainingTest extends AppTest {
         assertEquals(base() + "/pay/qr/SP1", qr(R.id.hffzd_ewm));
         assertEquals("十次训练", String.valueOf(((TextView) find(R.id.hffzd_tcmc)).getText()));
         assertEquals("TC2001", standIns.backend.lastRequest("subWxGoodOrder").get("tcid"));
+        NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        waitSpoken("获取预付费扫码支付状态失败，当前无网络服务");
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
         standIns.backend.markPaid("SP1");
         waitSpoken("套餐购买成功");
         waitUntil("popup closed", 5000, () -> find(R.id.hffzd_ewm) == null);

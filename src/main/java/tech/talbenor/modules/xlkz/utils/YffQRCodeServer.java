@@ -311,7 +311,8 @@ public class YffQRCodeServer {
 
     /**
      * Asks the server whether the order spddh has been paid. When it has, the popup switches to
-     * the paid state, counts down and closes. When it has not, the check is scheduled again.
+     * the paid state, counts down and closes. When it has not, or the check fails, the check is
+     * scheduled again.
      */
     public void checkOrderStatus(final String spddh, final String sfzjks){
         ThreadPoolUtil.execute(new Runnable() {
@@ -330,6 +331,7 @@ public class YffQRCodeServer {
                                 && IntenetUtil.getNetworkState(mainiCoachPad) != 3) {
                             mainiCoachPad.printConsole.printConsole("[SLT-81004]获取预付费扫码支付状态失败，当前无网络服务");
                             mainiCoachPad.baiDuTTsPlayer.speak("获取预付费扫码支付状态失败，当前无网络服务");
+                            checkOrderStatusAgain(spddh, sfzjks);
                         } else {
                             String payServerUrl = SysCache.getInitAppJson().getString("payServerUrl");
                             String params = "appToken=" + appToken + "&spddh=" + spddh + "&kskm=" + kskm;
@@ -418,8 +420,9 @@ public class YffQRCodeServer {
                                             // Each retry submits a new task to the pool after a
                                             // two second sleep, instead of recursing on the stack.
                                             // Polling repeats every two seconds or so until
-                                            // payment is reported, the popup closes, or a request
-                                            // fails or returns nothing.
+                                            // payment is reported or the popup closes; a check that
+                                            // fails, returns nothing or finds no network is repeated
+                                            // the same way.
                                             checkOrderStatus(spddh,sfzjks);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -427,7 +430,10 @@ public class YffQRCodeServer {
                                     }
                                 } else {
                                     mainiCoachPad.printConsole.printConsole(reponseJson.getString("msg"));
+                                    checkOrderStatusAgain(spddh, sfzjks);
                                 }
+                            } else {
+                                checkOrderStatusAgain(spddh, sfzjks);
                             }
                         }
                     } else {
@@ -437,6 +443,18 @@ public class YffQRCodeServer {
                 }
             }
         });
+    }
+
+    /**
+     * 查询失败（无网络、无返回或返回失败）时，两秒后再次查询；弹窗关闭后不再查询
+     */
+    private void checkOrderStatusAgain(final String spddh, final String sfzjks) {
+        try {
+            Thread.sleep(2 * 1000);
+            checkOrderStatus(spddh, sfzjks);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
