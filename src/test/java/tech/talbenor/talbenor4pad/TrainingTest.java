@@ -406,6 +406,17 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
+    public void chargeMode2OnSitePaymentEndsBillPolling() throws Exception {
+        tapStart("2", "DWSJ");
+        assertEquals(base() + "/pay/qr/SP1", qr(R.id.hffzd_ewm));
+        click(R.id.hffzd_btn_xczf);
+        waitRequest("startDrill");
+        standIns.backend.markPaid("572001");
+        runFor(7000);
+        assertFalse(SpeechSynthesizer.SPOKEN.contains("微信支付成功"));
+    }
+
+    @Test
     public void chargeMode4Packages() throws Exception {
         standIns.backend.setVehicle("572001", "sfsf", "4");
         open("572001", "DWSJ");

@@ -1362,10 +1362,14 @@ public class TrainingControlServer {
     }
 
 
+    // 缴费轮询的轮次：新一轮开始后，旧的轮询随之结束
+    private volatile int payRound = 0;
+
     /**
      * 倒计时轮训
      */
     public void payCountdown() {
+        final int round = ++payRound;
         try {
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
@@ -1377,7 +1381,8 @@ public class TrainingControlServer {
 
                             MyUtils.print("hffjtcs::::::::::::::::::::::::::" + hffState);
 
-                            if (hffState) {
+                            // 已支付、弹窗已关闭或已开始新一轮轮询时，结束本轮轮询
+                            if (hffState || !hffzd_popup.isShowing() || round != payRound) {
                                 return;
                             }
 
