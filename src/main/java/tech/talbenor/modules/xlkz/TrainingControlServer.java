@@ -988,6 +988,8 @@ public class TrainingControlServer {
      * 开始训练，更换训练状态
      */
     public void startTrain() {
+        // 发车请求中，防止重复点击发车
+        flag = false;
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
