@@ -239,7 +239,7 @@ public class MainScreenTest extends AppTest {
     private List<String> played() {
         List<String> names = new ArrayList<>();
         for (ShadowMediaPlayer player : players) {
-            if (EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(player.getState())) {
+            if (EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.END).contains(player.getState())) {
                 names.add(assets.get(player.getDataSource()));
             }
         }
@@ -389,6 +389,8 @@ public class MainScreenTest extends AppTest {
         publish(new Dwsj().brake("0", "1", "1"));
         waitUntil("brake off", 5000, () -> toasts().contains("刹车已解除"));
         waitUntil("release sound", 5000, () -> played().contains("SCYJC.mp3"));
+        waitUntil("players released", 5000, () -> players.stream().filter(p -> assets.containsKey(p.getDataSource()))
+                .allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
         assertTrue(console().contains("上电自动刹车") && console().contains("刹车已解除"));
     }
 

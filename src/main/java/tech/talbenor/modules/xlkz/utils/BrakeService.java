@@ -28,8 +28,8 @@ public class BrakeService {
      */
     public static boolean ALARM_INFORMATION_FLAG=true;
     /**
-     * Replaced on every announcement and never released here, so only the latest player is
-     * reachable from this field.
+     * Replaced on every announcement, so only the latest player is reachable from this field; each
+     * player releases itself when its playback completes.
      */
     MediaPlayer mediaPlayer;
     private MP3Player mp3Player;
@@ -180,6 +180,8 @@ public class BrakeService {
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 MyUtils.print("P3语音播放结束，评判音量调到正常");
                                 VoiceQueueUtils.SMALL_VOLUME = false;
+                                // 播放结束，释放播放器
+                                mediaPlayer.release();
                             }
                         });
 
