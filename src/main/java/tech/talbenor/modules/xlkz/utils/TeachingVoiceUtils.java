@@ -16,7 +16,8 @@ import tech.talbenor.farmework.utils.SPUtil;
  */
 public class TeachingVoiceUtils {
     /**
-     * Nothing shown sets this to true, so stopVoice only stops TTS once some caller has set it.
+     * Set when a TTS voice starts and cleared when it finishes or fails, so stopVoice stops only
+     * the TTS this class started.
      */
     private boolean ttsPlaying = false; //TTS引擎是否正在播报：true、正在播报，false、没有正在播报
     private MP3Player mp3Player; //播放本地音频工具类
@@ -81,6 +82,7 @@ public class TeachingVoiceUtils {
                     //离线语音播放失败使用TTS语音替换
                     if (MyUtils.isNotBlank(text)) {
                         baiDuTTsPlayer.stop();
+                        ttsPlaying = true;
                         // The trailing "。。" pads the spoken text with a pause at the end.
                         baiDuTTsPlayer.speak(text + "。。");
                         baiDuTTsPlayer.onSpeechListener(new SpeechListener() {
@@ -96,12 +98,14 @@ public class TeachingVoiceUtils {
 
                             @Override
                             public void onFinish(Context mContext, String utteranceId) {
+                                ttsPlaying = false;
                                 initJudgmentVoiceVolume();
                                 MyUtils.print("教学TTS语音播放结束，评判音量调到正常");
                             }
 
                             @Override
                             public void onError(Context mContext, String utteranceId, SpeechError error) {
+                                ttsPlaying = false;
                                 initJudgmentVoiceVolume();
                             }
 
@@ -111,15 +115,16 @@ public class TeachingVoiceUtils {
                             }
                         });
                     } else {
-                        // Nothing plays here, and the volume stays ducked because nothing resets
-                        // the flag.
+                        // Nothing plays here, so the volume is restored at once.
                         MyUtils.print("语音内容为空");
+                        initJudgmentVoiceVolume();
                     }
                 }
             }else if ("1".equals(type)) {
                 //TTS语音播报
                 if (MyUtils.isNotBlank(text)) {
                     // Unlike the fallback, this does not stop current TTS first.
+                    ttsPlaying = true;
                     baiDuTTsPlayer.speak(text + "。。");
                     baiDuTTsPlayer.onSpeechListener(new SpeechListener() {
                         @Override
@@ -134,12 +139,14 @@ public class TeachingVoiceUtils {
 
                         @Override
                         public void onFinish(Context mContext, String utteranceId) {
+                            ttsPlaying = false;
                             initJudgmentVoiceVolume();
                             MyUtils.print("教学TTS语音播放结束，评判音量调到正常");
                         }
 
                         @Override
                         public void onError(Context mContext, String utteranceId, SpeechError error) {
+                            ttsPlaying = false;
                             initJudgmentVoiceVolume();
                         }
 
@@ -150,7 +157,11 @@ public class TeachingVoiceUtils {
                     });
                 } else {
                     MyUtils.print("语音内容为空");
+                    initJudgmentVoiceVolume();
                 }
+            } else {
+                // 未知语音类型不播放，评判音量恢复正常
+                initJudgmentVoiceVolume();
             }
         } catch (Exception e) {
             e.printStackTrace();

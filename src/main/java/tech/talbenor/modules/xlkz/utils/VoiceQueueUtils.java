@@ -299,15 +299,16 @@ public class VoiceQueueUtils {
 
                 @Override
                 public void onFinish(Context context, String text) {
-                    // ttsPlaying is cleared only here or in stopVoice; onError leaves it true,
-                    // which keeps monitorPlay from dequeuing until stopVoice runs.
+                    // ttsPlaying is cleared here, in onError or in stopVoice, so monitorPlay
+                    // dequeues the next voice.
                     ttsPlaying = false;
                     playStartTime = 0;
                 }
 
                 @Override
                 public void onError(Context context, String text, SpeechError error) {
-
+                    ttsPlaying = false;
+                    playStartTime = 0;
                 }
             });
         }else if("2".equals(yylx)){ //mp3语音
