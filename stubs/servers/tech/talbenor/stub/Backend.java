@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class Backend implements HttpHandler {
             Map<String, String> p = new LinkedHashMap<>();
             for (String kv : (in.hasNext() ? in.next() : "").split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) p.put(kv.substring(0, i), kv.substring(i + 1));
+                if (i > 0) p.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
             JSONObject reply;
             synchronized (this) {

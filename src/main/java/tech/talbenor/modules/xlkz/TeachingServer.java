@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 
+import java.net.URLEncoder;
+
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.IntenetUtil;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -197,7 +199,7 @@ public class TeachingServer {
                     } else {
                         JSONObject deviceJson = SysCache.getBindDeviceJson();
                         String czzdsbsbm = deviceJson.getString("czzdsbsbm");// 设备识别码
-                        String sendParam = "czzdsbsbm=" + czzdsbsbm + "&aiuicont=" + aiuicont;
+                        String sendParam = "czzdsbsbm=" + czzdsbsbm + "&aiuicont=" + URLEncoder.encode(aiuicont, "UTF-8");
 
                         String result = HttpRequest.sendPost("http://203.0.113.1:8090/icoachpad/xlzd/subAiuiCont", sendParam);
                         if (MyUtils.isNotBlank(result)) {
