@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -336,6 +339,7 @@ public class TrainingTest extends AppTest {
         waitUntil("triggered", 5000, () -> "true".equals(SPUtil.getString(app, "atri_cc_zt", "")));
         runFor(300);
         assertEquals(R.drawable.atri_img_cc, resOf(((ImageView) pad.findViewById(R.id.atri_img_cc)).getDrawable()));
+        assertFalse("indicator laid out", pad.atri_img_cc.isLayoutRequested());
         click(R.id.atri_btn_hc);
         waitSpoken("请求失败，当前项目[41400_RG]进行中，请稍后尝试");
         assertEquals("41400_RG", standIns.backend.lastRequest("manuallyTriggeredProject").get("rgcfxm"));
@@ -407,6 +411,17 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
+    public void chargeMode2OnSitePaymentEndsBillPolling() throws Exception {
+        tapStart("2", "DWSJ");
+        assertEquals(base() + "/pay/qr/SP1", qr(R.id.hffzd_ewm));
+        click(R.id.hffzd_btn_xczf);
+        waitRequest("startDrill");
+        standIns.backend.markPaid("572001");
+        runFor(7000);
+        assertFalse(SpeechSynthesizer.SPOKEN.contains("微信支付成功"));
+    }
+
+    @Test
     public void chargeMode4Packages() throws Exception {
         standIns.backend.setVehicle("572001", "sfsf", "4");
         open("572001", "DWSJ");
@@ -416,6 +431,10 @@ public class TrainingTest extends AppTest {
         assertEquals(base() + "/pay/qr/SP1", qr(R.id.hffzd_ewm));
         assertEquals("十次训练", String.valueOf(((TextView) find(R.id.hffzd_tcmc)).getText()));
         assertEquals("TC2001", standIns.backend.lastRequest("subWxGoodOrder").get("tcid"));
+        NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        waitSpoken("获取预付费扫码支付状态失败，当前无网络服务");
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED);
         standIns.backend.markPaid("SP1");
         waitSpoken("套餐购买成功");
         waitUntil("popup closed", 5000, () -> find(R.id.hffzd_ewm) == null);
