@@ -25,7 +25,7 @@ public final class StandIns {
     public final int httpPort;
     public final int mqttPort;
     public final Backend backend;
-    private final Server broker = new Server();
+    private final Server broker;
     private final MqttClient client;
     private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
@@ -38,7 +38,7 @@ public final class StandIns {
         try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
             mqttPort = s.getLocalPort();
         }
-        startBroker(broker, mqttPort);
+        broker = startBroker(mqttPort);
         broker.addInterceptHandler(new AbstractInterceptHandler() {
             @Override
             public String getID() {
@@ -62,7 +62,8 @@ public final class StandIns {
     }
 
     /** Starts a broker on the port of 127.0.0.1. */
-    public static Server startBroker(Server broker, int port) throws IOException {
+    public static Server startBroker(int port) throws IOException {
+        Server broker = new Server();
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
         config.setProperty("port", String.valueOf(port));

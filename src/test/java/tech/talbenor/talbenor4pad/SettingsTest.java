@@ -199,7 +199,7 @@ public class SettingsTest extends AppTest {
         ((EditText) cal.findViewById(R.id.set_cal_zdsbm)).setText("572001");
         cal.findViewById(R.id.set_cal_bdsb).performClick();
         runFor(5000);
-        Server late = StandIns.startBroker(new Server(), port);
+        Server late = StandIns.startBroker(port);
         MqttClient car = new MqttClient("tcp://127.0.0.1:" + port, "car", new MemoryPersistence());
         try {
             car.connect();

@@ -100,7 +100,6 @@ public class TrainingTest extends AppTest {
         if (link != null) {
             waitUntil(link + " connected", 40000, () -> text(R.id.zdxxView)
                     .matches("(?s).*" + link + "] ?MQTT服务连接成功.*"));
-            runFor(1500);
         }
     }
 

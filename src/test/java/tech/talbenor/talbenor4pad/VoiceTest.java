@@ -67,10 +67,9 @@ public class VoiceTest extends AppTest {
         return String.valueOf(((TextView) pad.findViewById(id)).getText());
     }
 
-    /** Waits until the app has connected to the topic's broker and (1 s later, as MqttUtils does) subscribed. */
+    /** Waits until the app has connected to the topic's broker and subscribed (MqttUtils subscribes as it connects). */
     private static void waitSubscribed(MainiCoachPad pad, String topic, long timeoutMs) throws Exception {
         waitUntil(topic + " connected", timeoutMs, () -> text(pad, R.id.zdxxView).contains("[" + topic + "]MQTT服务连接成功"));
-        runFor(1500);
     }
 
     /** A file the media player can play (a placeholder, registered with the shadow). */

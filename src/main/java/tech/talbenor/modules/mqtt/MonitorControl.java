@@ -382,12 +382,13 @@ public class MonitorControl {
                                             ZipUtils.unZipFolder(savePath, unzip_save_path);
                                         } catch (Exception e) {
                                             SPUtil.putString(mainiCoachPad, "savePath", "");
+                                            // 解压失败时删除压缩包，下次绑定时重新下载
+                                            MyUtils.deleteSingleFile(savePath);
                                             e.printStackTrace();
                                         }
                                     }
-                                    // 缓存最新的版本号（解压失败时savePath已清空，版本号也清空，重启后重新下载）
-                                    SPUtil.putString(mainiCoachPad, "KCDTBBH_" + xlcdddh,
-                                            MyUtils.isNotBlank(SPUtil.getString(mainiCoachPad, "savePath", "")) ? dzdtbbh : "");
+                                    // 缓存最新的版本号
+                                    SPUtil.putString(mainiCoachPad, "KCDTBBH_" + xlcdddh, dzdtbbh);
                                     MyUtils.print("电子地图文件路径:" + SPUtil.getString(mainiCoachPad, "savePath", ""));
                                     Thread.sleep(4000);
                                     callBack.callBack();

@@ -6,7 +6,6 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import tech.talbenor.farmework.utils.MyUtils;
-import tech.talbenor.farmework.utils.ThreadPoolUtil;
 
 public class MqttUtils {
 
@@ -25,21 +24,6 @@ public class MqttUtils {
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(20);
             client.setCallback(callback);
-
-
-            ThreadPoolUtil.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    createTopic();
-                }
-            });
-
-
         } catch (Exception e) {
             e.printStackTrace();
         }
