@@ -65,7 +65,7 @@ import tech.talbenor.modules.xlkz.utils.BrakeService;
 import tech.talbenor.stub.StartApp;
 
 /**
- * The main screen's jobs (issue [main]): one test per job first, then rules, branches and error paths.
+ * The main screen: a test for each of its features first, then rules, branches and error paths.
  * The car terminal's DWSJ lines are published by the test through the stand-ins' broker.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -247,10 +247,10 @@ public class MainScreenTest extends AppTest {
         return names;
     }
 
-    // ---- one test per job ----
+    // ---- features ----
 
     @Test
-    public void job1StartWithSavedLoginShowsUserBindingCarouselAndListens() throws Exception {
+    public void startWithSavedLoginShowsUserBindingCarouselAndListens() throws Exception {
         saveLogin();
         saveBinding(CODE);
         start();
@@ -276,7 +276,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job1EmptyInitAppReplyShowsInitFailure() throws Exception {
+    public void emptyInitAppReplyShowsInitFailure() throws Exception {
         saveLogin();
         saveBinding(CODE);
         int closed;
@@ -294,7 +294,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job2RunningClockTicksAndLoginWindowCheckStarts() throws Exception {
+    public void runningClockTicksAndLoginWindowCheckStarts() throws Exception {
         saveLogin();
         saveBinding(CODE);
         start();
@@ -309,7 +309,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job3SessionTheServerNoLongerKnowsOpensLogin() throws Exception {
+    public void sessionTheServerNoLongerKnowsOpensLogin() throws Exception {
         saveLogin();
         start();
         standIns.backend.forgetToken(SysCache.getUserCacheJson().getString("appToken"));
@@ -321,7 +321,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job4DwsjLinesUpdateTheDashboard() throws Exception {
+    public void dwsjLinesUpdateTheDashboard() throws Exception {
         startBound();
         publish(new Dwsj().at("1080.5", "2067.25").heading("93.5").speed("12.5").rtk("4").sats("21", "19")
                 .signal(7, "3").icons(f -> f % 2 == 0 ? "1" : "0"));
@@ -352,7 +352,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job5MapShowsTheCarsPartOfTheDownloadedMap() throws Exception {
+    public void mapShowsTheCarsPartOfTheDownloadedMap() throws Exception {
         File map = new File(app.getFilesDir(), "TB_KM2_A/ground.png");
         map.getParentFile().mkdirs();
         Files.copy(new File(System.getProperty("basedir", "."), "stubs/files/ground.png").toPath(), map.toPath());
@@ -382,7 +382,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job5TiledMapReachesItsLastColumn() throws Exception {
+    public void tiledMapReachesItsLastColumn() throws Exception {
         File tiles = new File(app.getFilesDir(), "TB_KM2_A/tiles");
         tiles.mkdirs();
         Bitmap ground = BitmapFactory.decodeFile(new File(System.getProperty("basedir", "."), "stubs/files/ground.png").getPath());
@@ -401,7 +401,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job6BrakeStateChangesShowToastAndPlayAssetSound() throws Exception {
+    public void brakeStateChangesShowToastAndPlayAssetSound() throws Exception {
         standIns.backend.setVehicle(CODE, "ycsc", "1");
         recordSounds();
         startBound();
@@ -417,7 +417,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job7TabsSwitchListsAndShowTheConsole() throws Exception {
+    public void tabsSwitchListsAndShowTheConsole() throws Exception {
         saveLogin();
         start();
         pad.findViewById(R.id.xlgcFgBtn).performClick();
@@ -440,7 +440,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job8TestVersionCheckSameVersionSaysUpToDate() throws Exception {
+    public void testVersionCheckSameVersionSaysUpToDate() throws Exception {
         saveLogin();
         start();
         pad.findViewById(R.id.check_update).performClick();
@@ -449,7 +449,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job8AnotherTestVersionOpensItsDownloadInTheBrowser() throws Exception {
+    public void anotherTestVersionOpensItsDownloadInTheBrowser() throws Exception {
         standIns.backend.setData("checkTestVersion", "testVersionNum", "1.0.1-test");
         saveLogin();
         saveBinding(CODE);
@@ -465,7 +465,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job9SettingsOpenWith8888AndRefuseOtherCodes() throws Exception {
+    public void settingsOpenWith8888AndRefuseOtherCodes() throws Exception {
         saveLogin();
         start();
         pad.findViewById(R.id.main_set_btn).performClick();
@@ -488,7 +488,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job10BackKeyGoesToTheHomeScreen() throws Exception {
+    public void backKeyGoesToTheHomeScreen() throws Exception {
         saveLogin();
         start();
         pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -499,7 +499,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void job11CrashWithoutMailServerIsWrittenToTheLogFolder() throws Exception {
+    public void crashWithoutMailServerIsWrittenToTheLogFolder() throws Exception {
         saveLogin();
         saveBinding(CODE);
         start();
@@ -507,7 +507,7 @@ public class MainScreenTest extends AppTest {
         File dir = new File(MyUtils.getRootDir(pad), "talbeNorLog");
         assertTrue("log written before the crash is passed on", dir.list() != null && dir.list().length == 1);
         String log = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("车载终端识别码[572001]") && log.contains("终端登录手机号[" + PHONE + "]"));
+        assertTrue(log, log.contains("车载终端识别码[" + CODE + "]") && log.contains("终端登录手机号[" + PHONE + "]"));
         assertTrue(log, log.contains("IllegalStateException: boom in a worker"));
         assertEquals(1, passedOn.size());
     }

@@ -110,7 +110,7 @@ public class SettingsTest extends AppTest {
         throw new AssertionError("no button " + label);
     }
 
-    /** A DWSJ line: whole-payload fields [6] heading and [15]/[16] X/Y; 18 fields before the last '$', 38 from it. */
+    /** A DWSJ line: whole-payload fields [6] heading and [15]/[16] X/Y; 20 fields before the last '$', 38 from it. */
     private static String dwsj(double heading, double x, double y) {
         return new Dwsj().heading(String.valueOf(heading)).at(String.valueOf(x), String.valueOf(y)).toString();
     }

@@ -227,7 +227,7 @@ public class TrainingTest extends AppTest {
         return "http://127.0.0.1:" + standIns.httpPort;
     }
 
-    // ---- one test per job ----
+    // ---- features ----
 
     @Test
     public void choosePlanSavesItAndSetsManualItemPanel() throws Exception {
