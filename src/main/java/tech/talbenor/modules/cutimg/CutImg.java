@@ -195,7 +195,7 @@ public class CutImg {
 				bg_img_width = bg_img_type == 2 ? list_x.get(0) + last_tile.outWidth : bitmap.getWidth();
 				bg_img_height = bg_img_type == 2 ? list_y.get(0) + last_tile.outHeight : bitmap.getHeight();
 				// 计算坐标与图片的比例
-				map_scale_img = (double)bg_img_width / (double)Math.abs((end_x - begin_x));
+				map_scale_img = (double)bg_img_width / Math.abs(end_x - begin_x);
 				// 计算车辆模型与图片的比例
 				map_scale_veh = map_scale_img;
 				bg_img_read_over = true;
@@ -446,7 +446,7 @@ public class CutImg {
 	 */
 	public static String convertCoordinate2(double x, double y, double angle, double xc, double yc) {
 
-		double radian = (Math.PI * (angle - 180)) / (double) 180;
+		double radian = (Math.PI * (angle - 180)) / 180;
 		double newX = (x * Math.cos(radian)) - (y * Math.sin(radian));
 		double newY = (x * Math.sin(radian)) + (y * Math.cos(radian));
 		newX += xc; // Add center X coordinate

@@ -176,7 +176,7 @@ public class DrillInfo {
             String xmdm = vo.getXmdm();
             // Looks up the item name by item code in the cached map. If the code is unknown, the
             // method returns before adding a row, so no log line appears and no icon changes.
-            JSONObject xmJson = (JSONObject) SysCache.getXmdmMap().get(xmdm);
+            JSONObject xmJson = SysCache.getXmdmMap().get(xmdm);
             if (!MyUtils.isNotBlank(xmJson)) {
                 return;
             }
@@ -705,7 +705,7 @@ public class DrillInfo {
             JSONObject json = JSONObject.parseObject(kfppzy_json);
             // The deduction code is looked up in the same cache map as the item codes. If there is
             // no entry, the method returns with no row, no score change and no toast.
-            JSONObject xmJson = (JSONObject) SysCache.getXmdmMap().get(kfdm);
+            JSONObject xmJson = SysCache.getXmdmMap().get(kfdm);
             if (!MyUtils.isNotBlank(xmJson)) {
                 return;
             }

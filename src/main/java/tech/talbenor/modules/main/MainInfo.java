@@ -186,7 +186,7 @@ public class MainInfo {
         yyms_img_width = (int) (screenWidth/8.050314465408805);
         yyms_img_height=(int) (screenWidth/6.4);
         yyms_img_marginLeft=(int) (screenWidth/28.444444444444443);
-        yyms_img_marginLeft2=(int) (screenWidth/128);
+        yyms_img_marginLeft2=screenWidth/128;
         xlfa_dialog_x=(int) (screenWidth/4.338983050847458);
         xlfa_dialog_y=(int) (screenWidth/12.8);
         setmeal_width=(int)(screenWidth/1.7582417582417582);
@@ -769,7 +769,7 @@ public class MainInfo {
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             titleLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             titleLayoutParams.height = (int) (screenWidth/53.333333333333336);
-            titleLayoutParams.setMargins(0, (int) (screenWidth/16), 0, 0);
+            titleLayoutParams.setMargins(0, screenWidth/16, 0, 0);
 
             titleLayout.setLayoutParams(titleLayoutParams);
             TextView titleView = new TextView(mainiCoachPad);
@@ -919,7 +919,7 @@ public class MainInfo {
                     setmelprice.setTextColor(0xff999999);
                     setmelprice.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     setmelprice.setGravity(Gravity.CENTER);
-                    setmealTextView.width=(int) (screenWidth1/12);
+                    setmealTextView.width=screenWidth1/12;
                     setmealTextView.height=(int) (screenWidth1/21.0);
                     setmealTextView.setMargins((int) (screenWidth1/42.0), (int) (screenWidth1/40.0), 0, 0);
                     setmelprice.setLayoutParams(setmealTextView);

@@ -453,7 +453,7 @@ public class TrainingControlServer {
             switch (gcxxlb) {
                 case "0":
                     if (MyUtils.isNotBlank(yynr)) {
-                        JSONObject XmdmJson = (JSONObject) SysCache.getXmdmMap().get(xmdm);
+                        JSONObject XmdmJson = SysCache.getXmdmMap().get(xmdm);
                         if (MyUtils.isNotBlank(XmdmJson)) {
                             yynr = XmdmJson.getString("phonetic");
                         }
@@ -541,7 +541,7 @@ public class TrainingControlServer {
                     xmdm = null;
                     break;
                 case "4":
-                    JSONObject kfdmJson = (JSONObject) SysCache.getXmdmMap().get(kfdm);
+                    JSONObject kfdmJson = SysCache.getXmdmMap().get(kfdm);
                     String kfzdm = vo.getKfzdm();
                     yynr = kfdmJson.getString("phonetic");
                     xmdm = kfdm + "_" + kfzdm;

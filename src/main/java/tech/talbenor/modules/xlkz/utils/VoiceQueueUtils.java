@@ -83,7 +83,7 @@ public class VoiceQueueUtils {
             boolean flag = true;
             IrcDrillVoiceLibaryScheam ircDrillVoiceLibaryScheam = null;
             if(MyUtils.isNotBlank(SysCache.getVoiceLibrary())){
-                ircDrillVoiceLibaryScheam = (IrcDrillVoiceLibaryScheam) SysCache.getVoiceLibrary().get(yykFlag);
+                ircDrillVoiceLibaryScheam = SysCache.getVoiceLibrary().get(yykFlag);
                 MyUtils.print("语音播放模块:第一次获取--》yykMap缓存KEY["+yykFlag+"]--->"+ JSONObject.toJSONString(ircDrillVoiceLibaryScheam));
                 // The fallback key uses only the first two underscore parts, e.g. "a_b_c" is
                 // looked up as "a_b"; keys with two parts or fewer get no second lookup.
@@ -92,7 +92,7 @@ public class VoiceQueueUtils {
                     if(ro.length > 2){
                         // 以前2段组成的主代码查找
                         String key = ro[0] + "_" + ro[1];
-                        ircDrillVoiceLibaryScheam = (IrcDrillVoiceLibaryScheam) SysCache.getVoiceLibrary().get(key);
+                        ircDrillVoiceLibaryScheam = SysCache.getVoiceLibrary().get(key);
                         MyUtils.print("语音播放模块:第二次获取--》yykMap缓存KEY["+key+"]--->"+ JSONObject.toJSONString(ircDrillVoiceLibaryScheam));
                     }
                 }
