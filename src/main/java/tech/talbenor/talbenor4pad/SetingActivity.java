@@ -1024,11 +1024,10 @@ public class SetingActivity extends AppCompatActivity {
             try {
                 double hxj = Double.parseDouble(result.split(",")[6]);
                 double a = (hxj + 360 - 90) % 360;
-                double finalA = a;
                 set_cal_hxj.post(new Runnable() {
                     @Override
                     public void run() {
-                        set_cal_hxj.setText("" + MyUtils.doubleToDouble(finalA));
+                        set_cal_hxj.setText("" + MyUtils.doubleToDouble(a));
                     }
                 });
 
@@ -1048,8 +1047,7 @@ public class SetingActivity extends AppCompatActivity {
                     set_cal_angle.post(new Runnable() {
                         @Override
                         public void run() {
-                            double finalA1 = a1;
-                            set_cal_angle.setText("相交角度：" + MyUtils.doubleToDouble(90 - Math.abs(Math.toDegrees(Math.atan(finalA1))) + finalA % 90) + "度");
+                            set_cal_angle.setText("相交角度：" + MyUtils.doubleToDouble(90 - Math.abs(Math.toDegrees(Math.atan(a1))) + a % 90) + "度");
                         }
                     });
                 }

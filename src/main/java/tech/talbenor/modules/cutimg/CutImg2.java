@@ -453,20 +453,17 @@ public class CutImg2 implements Runnable {
     }
 
     public static String convertCoordinate2(double x, double y, double cHead, double xR, double yR) {
-        double pi=3.141592653589793;
-
-        double x_asix3 = ((cHead - 180) * pi) / 180;
-        double xx2=x * Math.cos(x_asix3) - y * Math.sin(x_asix3) + xR;
-        double yy2=x * Math.sin(x_asix3) + y * Math.cos(x_asix3) + yR;
+        double radian = ((cHead - 180) * Math.PI) / 180;
+        double xx2=x * Math.cos(radian) - y * Math.sin(radian) + xR;
+        double yy2=x * Math.sin(radian) + y * Math.cos(radian) + yR;
         return xx2+","+yy2;
     }
 
     //车辆定位裁切位置
     public static String convertCoordinate(double x, double y, double cHead, double xR, double yR) {
-        double pi=3.141592653589793;
-        double x_asix3 = -pi;
-        double xx2=x * Math.cos(x_asix3) - y * Math.sin(x_asix3) + xR;
-        double yy2=x * Math.sin(x_asix3) + y * Math.cos(x_asix3) + yR;
+        double radian = -Math.PI;
+        double xx2=x * Math.cos(radian) - y * Math.sin(radian) + xR;
+        double yy2=x * Math.sin(radian) + y * Math.cos(radian) + yR;
         return xx2+","+yy2;
     }
 

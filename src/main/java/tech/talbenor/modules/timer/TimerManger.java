@@ -64,7 +64,6 @@ public class TimerManger implements Runnable {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String dlsjd1 = "";
                 int time1_hour  = 0;
                 int time1_minute = 0;
                 int time2_hour  = 0;
@@ -72,8 +71,7 @@ public class TimerManger implements Runnable {
 
                 //若转换异常则终结该次测试
                 try {
-                    dlsjd1 = dlsjd;
-                    String[] dlsjds = dlsjd1.split("-");
+                    String[] dlsjds = dlsjd.split("-");
                     time1_hour   =   Integer.parseInt(dlsjds[0].split(":")[0]);
                     time1_minute =   Integer.parseInt(dlsjds[0].split(":")[1]);
                     time2_hour   =   Integer.parseInt(dlsjds[1].split(":")[0]);

@@ -104,9 +104,9 @@ public class UserLoginStatus implements Runnable{
                     }
 
                     Intent intent = new Intent(context, LoginActivity.class);
-                    Intent intent1 = intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    context.startActivity(intent1);
+                    context.startActivity(intent);
                     ((MainiCoachPad)context).finish();   //关闭当前Activity
 
 

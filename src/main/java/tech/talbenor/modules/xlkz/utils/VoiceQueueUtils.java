@@ -321,8 +321,7 @@ public class VoiceQueueUtils {
 	            mp3Player = null;
             }
             mp3Player = new MP3Player();
-            String f = yykSavePath + yysj;
-            mp3Player.init(f);
+            mp3Player.init(yykSavePath + yysj);
             mp3Player.play();
         }
     }
