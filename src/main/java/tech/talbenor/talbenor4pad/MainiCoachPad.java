@@ -616,7 +616,7 @@ public class MainiCoachPad extends AppCompatActivity {
                     mainiCoachPad.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            toast.makeText("开始进行模拟灯光的考试",1);
+                            toast.makeText("开始进行模拟灯光的考试",Toast.LENGTH_LONG);
                         }
                     });
                     mtp.sendMndgReq();
@@ -628,7 +628,7 @@ public class MainiCoachPad extends AppCompatActivity {
                     mainiCoachPad.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            toast.makeText("开始上车准备",1);
+                            toast.makeText("开始上车准备",Toast.LENGTH_LONG);
                         }
                     });
                     mtp.sendSczbReq();
@@ -673,7 +673,7 @@ public class MainiCoachPad extends AppCompatActivity {
                 case R.id.main_quit:
                     if(!TrainingControlServer.trainStatus.equals("0")){
                         MainiCoachPad.this.baiDuTTsPlayer.speak("请训练结束后再进行操作");
-                        MainiCoachPad.this.myToast("请训练结束后再进行操作",1, CustomeToast.INFO_COLOR);
+                        MainiCoachPad.this.myToast("请训练结束后再进行操作",Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
                         return;
                     }
                     runOnUiThread(new Runnable() {
@@ -839,7 +839,7 @@ public class MainiCoachPad extends AppCompatActivity {
                         openSetPage();
                     }else{
                         MainiCoachPad.this.baiDuTTsPlayer.speak("密码输入错误");
-                        MainiCoachPad.this.toast.makeText("密码输入错误",1, CustomeToast.WARN_COLOR);
+                        MainiCoachPad.this.toast.makeText("密码输入错误",Toast.LENGTH_LONG, CustomeToast.WARN_COLOR);
                     }
                 }});
 

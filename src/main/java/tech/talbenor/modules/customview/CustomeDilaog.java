@@ -109,7 +109,7 @@ public class CustomeDilaog {
         // show_timer is rebuilt because cancel() leaves a Timer unusable for schedule().
         show_timer = new Timer();
 
-        showTip(letter, 1);
+        showTip(letter, CUSTOME_COLOR_DARK);
 
         show_timer.schedule(new TimerTask() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -396,7 +397,7 @@ public class CutImg {
 			//绘制车辆位图
 			canvas.drawBitmap(bitmap_veh, matrix_veh, paint);
 
-			paint.setColor(0xFFFF0000);// 画笔为红色
+			paint.setColor(Color.RED);// 画笔为红色
 			paint.setStrokeWidth(1);// 设置画笔粗细
 			// 绘制车辆模型的部分轮廓点
 			if (new_vector_point.size() > 5 && !new_vector_point.contains("skip, skip")) {

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class CutImg2 implements Runnable {
                     String end_x_str = SysCache.bindDeviceJson.getString("end_x");
                     if (MyUtils.isBlank(begin_x_str) || MyUtils.isBlank(begin_y_str) || MyUtils.isBlank(end_x_str)) {
                         Log.i("裁切电子地图" ,"场地图大地坐标为空！" + "begin_x:" + begin_x_str + " begin_y:" + begin_y_str + " end_x:" + end_x_str);
-                        mainiCoachPad.myToast("场地图大地坐标为空" , 1 , CustomeToast.ERROR_COLOR);
+                        mainiCoachPad.myToast("场地图大地坐标为空" , Toast.LENGTH_LONG , CustomeToast.ERROR_COLOR);
                         isReading = false;
                         return;
                     }

@@ -379,7 +379,7 @@ public class LoginServer {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         //把流转化为Bitmap对象
                         Bitmap bitmap = BitmapFactory.decodeStream(is);

@@ -1,6 +1,7 @@
 package tech.talbenor.modules.xlkz;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -54,7 +55,7 @@ public class MtpService {
 					
 					sendMtpReq("41400_RG");
 
-					mainiCoachPad.myToast("已选择超车", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择超车", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
@@ -76,7 +77,7 @@ public class MtpService {
 					
 					sendMtpReq("41300_RG");
 					
-					mainiCoachPad.myToast("已选择会车", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择会车", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
@@ -98,7 +99,7 @@ public class MtpService {
 					
 					sendMtpReq("40600_RG");
 					
-					mainiCoachPad.myToast("已选择靠边停车", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择靠边停车", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
@@ -120,7 +121,7 @@ public class MtpService {
 					
 					sendMtpReq("40400_RG");
 					
-					mainiCoachPad.myToast("已选择加减档操作", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择加减档操作", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
@@ -142,7 +143,7 @@ public class MtpService {
 					
 					sendMtpReq("40300_RG");
 					
-					mainiCoachPad.myToast("已选择直线行驶", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择直线行驶", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
@@ -164,7 +165,7 @@ public class MtpService {
 					
 					sendMtpReq("40500_RG");
 
-					mainiCoachPad.myToast("已选择变更车道", 1, CustomeToast.INFO_COLOR);
+					mainiCoachPad.myToast("已选择变更车道", Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
 					
 				}
 			}
