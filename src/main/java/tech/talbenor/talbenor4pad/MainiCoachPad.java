@@ -391,7 +391,7 @@ public class MainiCoachPad extends AppCompatActivity {
                 if(MyUtils.isNotBlank(rgcfxmZt)) {
 
                     String shengFlag = SPUtil.getString(mainiCoachPad,"sheng","");
-                    if("100004".equals(shengFlag)){
+                    if(Conts.P_REGION_SHANXI.equals(shengFlag)){
                         mainiCoachPad.jjdview.setVisibility(View.VISIBLE);
                         mainiCoachPad.lhscview.setVisibility(View.GONE);
                     }else{
@@ -495,7 +495,7 @@ public class MainiCoachPad extends AppCompatActivity {
 
 
     private void updateRgcfxmZt(String atri_cc_zt){
-        if(atri_cc_zt.indexOf("41400")!=-1){
+        if(atri_cc_zt.indexOf(Conts.B14_KM3_XMDM)!=-1){
             SPUtil.putString(mainiCoachPad,"atri_cc_state","1");
             String  cc_value =  SPUtil.getString(mainiCoachPad,"atri_cc_zt","");
             mainiCoachPad.atri_img_cc.setEnabled(true);
@@ -510,7 +510,7 @@ public class MainiCoachPad extends AppCompatActivity {
             SPUtil.putString(mainiCoachPad,"atri_cc_state","");
         }
 
-        if(atri_cc_zt.indexOf("41300")!=-1){
+        if(atri_cc_zt.indexOf(Conts.B13_KM3_XMDM)!=-1){
 
             SPUtil.putString(mainiCoachPad,"atri_hc_state","1");
             String  hc_value =  SPUtil.getString(mainiCoachPad,"atri_hc_zt","");
@@ -528,7 +528,7 @@ public class MainiCoachPad extends AppCompatActivity {
         }
 
 
-        if(atri_cc_zt.indexOf("40600")!=-1) {
+        if(atri_cc_zt.indexOf(Conts.B6_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_kbtc_state", "1");
             String  kbtc_value =  SPUtil.getString(mainiCoachPad,"atri_kbtc_zt","");
             mainiCoachPad.atri_img_kbtc.setEnabled(true);
@@ -542,7 +542,7 @@ public class MainiCoachPad extends AppCompatActivity {
             mainiCoachPad.atri_img_kbtc.setEnabled(false);
             SPUtil.putString(mainiCoachPad,"atri_kbtc_state","");
         }
-        if(atri_cc_zt.indexOf("40400")!=-1) {
+        if(atri_cc_zt.indexOf(Conts.B4_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_jjd_state", "1");
 
             String  jjd_value =  SPUtil.getString(mainiCoachPad,"atri_jjd_zt","");
@@ -558,7 +558,7 @@ public class MainiCoachPad extends AppCompatActivity {
             SPUtil.putString(mainiCoachPad,"atri_jjd_state","");
         }
 
-        if(atri_cc_zt.indexOf("40300")!=-1) {
+        if(atri_cc_zt.indexOf(Conts.B3_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_zxxs_state", "1");
 
             String  zxxs_value =  SPUtil.getString(mainiCoachPad,"atri_zxxs_zt","");
@@ -573,7 +573,7 @@ public class MainiCoachPad extends AppCompatActivity {
             mainiCoachPad.atri_img_zxxs.setEnabled(false);
             SPUtil.putString(mainiCoachPad,"atri_zxxs_state","");
         }
-        if(atri_cc_zt.indexOf("40500")!=-1) {
+        if(atri_cc_zt.indexOf(Conts.B5_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_bgcd_state", "1");
             String  bgcd_value =  SPUtil.getString(mainiCoachPad,"atri_bgcd_zt","");
             mainiCoachPad.atri_img_bgcd.setEnabled(true);
@@ -671,7 +671,7 @@ public class MainiCoachPad extends AppCompatActivity {
                     }
                     break;
                 case R.id.main_quit:
-                    if(!TrainingControlServer.trainStatus.equals("0")){
+                    if(!TrainingControlServer.trainStatus.equals(Conts.XL_ZT_ZBKS)){
                         MainiCoachPad.this.baiDuTTsPlayer.speak("请训练结束后再进行操作");
                         MainiCoachPad.this.myToast("请训练结束后再进行操作",Toast.LENGTH_LONG, CustomeToast.INFO_COLOR);
                         return;
@@ -835,7 +835,7 @@ public class MainiCoachPad extends AppCompatActivity {
             set_pwd_popup.dismiss();
             runOnUiThread( new Runnable(){
                 public void run(){
-                    if("8888".equals(sb.toString())){
+                    if(Conts.DEFAULT_PWD.equals(sb.toString())){
                         openSetPage();
                     }else{
                         MainiCoachPad.this.baiDuTTsPlayer.speak("密码输入错误");

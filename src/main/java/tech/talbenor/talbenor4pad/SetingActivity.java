@@ -33,6 +33,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.util.ArrayList;
 import java.util.List;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.manager.ActivityManager;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
 import tech.talbenor.farmework.utils.HttpRequest;
@@ -665,7 +666,7 @@ public class SetingActivity extends AppCompatActivity {
 
                                         SPUtil.putString(setingActivity,"rgcfxmmc","");
                                         SPUtil.putString(setingActivity,"rgcfxmZt","");
-                                        SPUtil.putString(setingActivity,"teachingVoiceStatus","1");
+                                        SPUtil.putString(setingActivity,"teachingVoiceStatus",Conts.YYBF_PPMS);
 
                                         //灯光重置
                                         SPUtil.putString(setingActivity,"atri_cc_state","");

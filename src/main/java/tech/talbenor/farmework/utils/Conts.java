@@ -254,7 +254,8 @@ public class Conts {
     public static final String P_REGION_SHANXI = "100004";
 
     /**
-     * Vehicle model numbers compared as ints, unlike most codes here, which are Strings.
+     * Indexes of reserved fields 3 and 4 in the vehicle signal part ($CLXH) of a DWSJ line, ints
+     * unlike most codes here, which are Strings; reserved field 3 carries the brake info.
      */
     public static final int CLXH_YLW3 = 36;
     public static final int CLXH_YLW4 = 37;

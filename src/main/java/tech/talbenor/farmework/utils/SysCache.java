@@ -201,7 +201,7 @@ public class SysCache {
 
 	public static String teachingVoiceStatus(Context ctx){
 		// A missing value means teaching voice is on, "1".
-		return SPUtil.getString(ctx, "teachingVoiceStatus", "1");
+		return SPUtil.getString(ctx, "teachingVoiceStatus", Conts.YYBF_PPMS);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.SPUtil;
 import tech.talbenor.farmework.utils.SysCache;
@@ -72,8 +73,10 @@ public class DrillInfo {
      * Holds the sixteen subject-three item codes. They match the cases in UpdateKm3Color one for
      * one.
      */
-    String[] km3Infos = {"40100", "40200", "40300", "40400", "40500", "40600", "40700", "40800", "40900",
-            "41000", "41100", "41200", "41300", "41400", "41500", "41600"
+    String[] km3Infos = {Conts.B1_KM3_XMDM, Conts.B2_KM3_XMDM, Conts.B3_KM3_XMDM, Conts.B4_KM3_XMDM,
+            Conts.B5_KM3_XMDM, Conts.B6_KM3_XMDM, Conts.B7_KM3_XMDM, Conts.B8_KM3_XMDM, Conts.B9_KM3_XMDM,
+            Conts.B10_KM3_XMDM, Conts.B11_KM3_XMDM, Conts.B12_KM3_XMDM, Conts.B13_KM3_XMDM,
+            Conts.B14_KM3_XMDM, Conts.B15_KM3_XMDM, Conts.B16_KM3_XMDM
     };
     int kfnr_xlgc_textSize; // 训练过程和考核内容字体大小
     int kfnr_xlgc_height; // 行高
@@ -510,7 +513,7 @@ public class DrillInfo {
         public void run() {
             try {
                 switch (xmdm) {
-                    case "40100":
+                    case Conts.B1_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b01_40100.setBackgroundResource(R.drawable.km3_b01_40100_02);
                         } else if ("ywc".equals(param)) {
@@ -523,7 +526,7 @@ public class DrillInfo {
                             km3_b01_40100.setBackgroundResource(R.drawable.km3_b01_40100_01);
                         }
                         break;
-                    case "40200":
+                    case Conts.B2_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b02_40200.setBackgroundResource(R.drawable.km3_b02_40200_02);
                         } else if ("ywc".equals(param)) {
@@ -532,7 +535,7 @@ public class DrillInfo {
                             km3_b02_40200.setBackgroundResource(R.drawable.km3_b02_40200_01);
                         }
                         break;
-                    case "40300":
+                    case Conts.B3_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b03_40300.setBackgroundResource(R.drawable.km3_b03_40300_02);
                         } else if ("ywc".equals(param)) {
@@ -541,7 +544,7 @@ public class DrillInfo {
                             km3_b03_40300.setBackgroundResource(R.drawable.km3_b03_40300_01);
                         }
                         break;
-                    case "40400":
+                    case Conts.B4_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b04_40400.setBackgroundResource(R.drawable.km3_b04_40400_02);
                         } else if ("ywc".equals(param)) {
@@ -550,7 +553,7 @@ public class DrillInfo {
                             km3_b04_40400.setBackgroundResource(R.drawable.km3_b04_40400_01);
                         }
                         break;
-                    case "40500":
+                    case Conts.B5_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b05_40500.setBackgroundResource(R.drawable.km3_b05_40500_02);
                         } else if ("ywc".equals(param)) {
@@ -559,7 +562,7 @@ public class DrillInfo {
                             km3_b05_40500.setBackgroundResource(R.drawable.km3_b05_40500_01);
                         }
                         break;
-                    case "40600":
+                    case Conts.B6_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b06_40600.setBackgroundResource(R.drawable.km3_b06_40600_02);
                         } else if ("ywc".equals(param)) {
@@ -568,7 +571,7 @@ public class DrillInfo {
                             km3_b06_40600.setBackgroundResource(R.drawable.km3_b06_40600_01);
                         }
                         break;
-                    case "40700":
+                    case Conts.B7_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b07_40700.setBackgroundResource(R.drawable.km3_b07_40700_02);
                         } else if ("ywc".equals(param)) {
@@ -577,7 +580,7 @@ public class DrillInfo {
                             km3_b07_40700.setBackgroundResource(R.drawable.km3_b07_40700_01);
                         }
                         break;
-                    case "40800":
+                    case Conts.B8_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b08_40800.setBackgroundResource(R.drawable.km3_b08_40800_02);
                         } else if ("ywc".equals(param)) {
@@ -586,7 +589,7 @@ public class DrillInfo {
                             km3_b08_40800.setBackgroundResource(R.drawable.km3_b08_40800_01);
                         }
                         break;
-                    case "40900":
+                    case Conts.B9_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b09_40900.setBackgroundResource(R.drawable.km3_b09_40900_02);
                         } else if ("ywc".equals(param)) {
@@ -595,7 +598,7 @@ public class DrillInfo {
                             km3_b09_40900.setBackgroundResource(R.drawable.km3_b09_40900_01);
                         }
                         break;
-                    case "41000":
+                    case Conts.B10_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b10_41000.setBackgroundResource(R.drawable.km3_b10_41000_02);
                         } else if ("ywc".equals(param)) {
@@ -604,7 +607,7 @@ public class DrillInfo {
                             km3_b10_41000.setBackgroundResource(R.drawable.km3_b10_41000_01);
                         }
                         break;
-                    case "41100":
+                    case Conts.B11_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b11_41100.setBackgroundResource(R.drawable.km3_b11_41100_02);
                         } else if ("ywc".equals(param)) {
@@ -613,7 +616,7 @@ public class DrillInfo {
                             km3_b11_41100.setBackgroundResource(R.drawable.km3_b11_41100_01);
                         }
                         break;
-                    case "41200":
+                    case Conts.B12_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b12_41200.setBackgroundResource(R.drawable.km3_b12_41200_02);
                         } else if ("ywc".equals(param)) {
@@ -622,7 +625,7 @@ public class DrillInfo {
                             km3_b12_41200.setBackgroundResource(R.drawable.km3_b12_41200_01);
                         }
                         break;
-                    case "41300":
+                    case Conts.B13_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b13_41300.setBackgroundResource(R.drawable.km3_b13_41300_02);
                         } else if ("ywc".equals(param)) {
@@ -631,7 +634,7 @@ public class DrillInfo {
                             km3_b13_41300.setBackgroundResource(R.drawable.km3_b13_41300_01);
                         }
                         break;
-                    case "41400":
+                    case Conts.B14_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b14_41400.setBackgroundResource(R.drawable.km3_b14_41400_02);
                         } else if ("ywc".equals(param)) {
@@ -640,7 +643,7 @@ public class DrillInfo {
                             km3_b14_41400.setBackgroundResource(R.drawable.km3_b14_41400_01);
                         }
                         break;
-                    case "41500":
+                    case Conts.B15_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b15_41500.setBackgroundResource(R.drawable.km3_b15_41500_02);
                         } else if ("ywc".equals(param)) {
@@ -649,7 +652,7 @@ public class DrillInfo {
                             km3_b15_41500.setBackgroundResource(R.drawable.km3_b15_41500_01);
                         }
                         break;
-                    case "41600":
+                    case Conts.B16_KM3_XMDM:
                         if ("jxz".equals(param)) {
                             km3_b16_41600.setBackgroundResource(R.drawable.km3_b16_41600_02);
                         } else if ("ywc".equals(param)) {
@@ -838,8 +841,8 @@ public class DrillInfo {
             mainiCoachPad.kfnrToast(phonetic + "，扣" + vo.getKfz() + "分", 4000, CustomeDilaogKfnr.ERROR_COLOR);
 
             // 判断如果当前是视频教学模式就播放声音
-            String teachingVoiceStatus = SPUtil.getString(mainiCoachPad, "teachingVoiceStatus", "0");
-            if ("2".equals(teachingVoiceStatus)) {
+            String teachingVoiceStatus = SPUtil.getString(mainiCoachPad, "teachingVoiceStatus", Conts.YYBF_QBMS);
+            if (Conts.YYBF_CJJX.equals(teachingVoiceStatus)) {
                 MyUtils.print("当前是视频教学模式");
                 playVoice("kfjinggao.mp3");
             }

@@ -32,6 +32,7 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
 import tech.talbenor.farmework.utils.MyToastThread;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -397,12 +398,12 @@ public class MainInfo {
                 // When the mode is blank, "1" is stored for next time, but this pass highlights no
                 // tile because none of the branches below match blank.
                 if(MyUtils.isBlank(teachingVoiceStatus)){
-                    SPUtil.putString(mainiCoachPad,"teachingVoiceStatus","1");
+                    SPUtil.putString(mainiCoachPad,"teachingVoiceStatus",Conts.YYBF_PPMS);
                 }
 
                 // Mode codes: 0 highlights gjjxpptp, 1 highlights ppmstp, 2 highlights cjjxtp, 3
                 // highlights gjjxtp. The four tile listeners write the same codes.
-                if("0".equals(teachingVoiceStatus)){
+                if(Conts.YYBF_QBMS.equals(teachingVoiceStatus)){
                     //全部语音
                     ViewGroup.LayoutParams params = gjjxpptpImg.getLayoutParams();
                     params.height = yyms_img_height;
@@ -410,7 +411,7 @@ public class MainInfo {
                     gjjxpptpImg.setLayoutParams(params);
                     gjjxpptpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                     gjjxpptpImg.setBackgroundResource(R.drawable.gjjxpp_choose);
-                }else if("2".equals(teachingVoiceStatus)){
+                }else if(Conts.YYBF_CJJX.equals(teachingVoiceStatus)){
                     //教学语音
                     ViewGroup.LayoutParams params = cjjxtpImg.getLayoutParams();
                     params.height = yyms_img_height;
@@ -418,7 +419,7 @@ public class MainInfo {
                     cjjxtpImg.setLayoutParams(params);
                     cjjxtpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                     cjjxtpImg.setBackgroundResource(R.drawable.cjjx_choose);
-                }else if("1".equals(teachingVoiceStatus)){
+                }else if(Conts.YYBF_PPMS.equals(teachingVoiceStatus)){
                     //评判语音
                     ViewGroup.LayoutParams params = ppmstpImg.getLayoutParams();
                     params.height = yyms_img_height;
@@ -426,7 +427,7 @@ public class MainInfo {
                     ppmstpImg.setLayoutParams(params);
                     ppmstpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                     ppmstpImg.setBackgroundResource(R.drawable.ppms_choose);
-                }else if("3".equals(teachingVoiceStatus)){
+                }else if(Conts.YYBF_GJJX.equals(teachingVoiceStatus)){
                     //关键教学
                     ViewGroup.LayoutParams params = gjjxtpImg.getLayoutParams();
                     params.height = yyms_img_height;
@@ -798,7 +799,7 @@ public class MainInfo {
             // The tiles reuse the XML ids so that the click listeners' findViewById calls still
             // resolve after a rebuild.
             gjjxpptpImg.setId(R.id.gjjxpptp);
-            gjjxpptpImg.setImageResource("0".equals(teachingVoiceStatus)? R.drawable.gjjxpp_choose:R.drawable.gjjxpp_not_choose);
+            gjjxpptpImg.setImageResource(Conts.YYBF_QBMS.equals(teachingVoiceStatus)? R.drawable.gjjxpp_choose:R.drawable.gjjxpp_not_choose);
             gjjxpptpImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
             RelativeLayout.LayoutParams gjjxpptpImgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -809,7 +810,7 @@ public class MainInfo {
 
             ImageView ppmstpImg = new ImageView(mainiCoachPad);
             ppmstpImg.setId(R.id.ppmstp);
-            ppmstpImg.setImageResource("1".equals(teachingVoiceStatus)? R.drawable.ppms_choose:R.drawable.ppms_not_choose);
+            ppmstpImg.setImageResource(Conts.YYBF_PPMS.equals(teachingVoiceStatus)? R.drawable.ppms_choose:R.drawable.ppms_not_choose);
             ppmstpImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
             RelativeLayout.LayoutParams ppmstpImgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -820,7 +821,7 @@ public class MainInfo {
 
             ImageView cjjxtpImg = new ImageView(mainiCoachPad);
             cjjxtpImg.setId(R.id.cjjxtp);
-            cjjxtpImg.setImageResource("2".equals(teachingVoiceStatus)? R.drawable.cjjx_choose:R.drawable.cjjx_not_choose);
+            cjjxtpImg.setImageResource(Conts.YYBF_CJJX.equals(teachingVoiceStatus)? R.drawable.cjjx_choose:R.drawable.cjjx_not_choose);
             cjjxtpImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
             RelativeLayout.LayoutParams cjjxtpImgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -831,7 +832,7 @@ public class MainInfo {
 
             ImageView gjjxtpImg = new ImageView(mainiCoachPad);
             gjjxtpImg.setId(R.id.gjjxtp);
-            gjjxtpImg.setImageResource("3".equals(teachingVoiceStatus)? R.drawable.gjjx_choose:R.drawable.gjjx_not_choose);
+            gjjxtpImg.setImageResource(Conts.YYBF_GJJX.equals(teachingVoiceStatus)? R.drawable.gjjx_choose:R.drawable.gjjx_not_choose);
             gjjxtpImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
             RelativeLayout.LayoutParams gjjxtpImgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1026,7 +1027,7 @@ public class MainInfo {
             // 判断页面是否销毁
             if(!MyUtils.isDestroy(mainiCoachPad)){
                 // 判断当前是否未在训练
-                if (TrainingControlServer.trainStatus.equals("0")){
+                if (TrainingControlServer.trainStatus.equals(Conts.XL_ZT_ZBKS)){
                     mainiCoachPad.runOnUiThread(new Runnable() {     //必须要加
                         @Override
                         public void run() {
@@ -1161,9 +1162,9 @@ public class MainInfo {
                                                         SPUtil.putString(mainiCoachPad,"sheng",bindDeviceJson.getString("sheng"));
                                                         // 项目码显示组件
                                                         mainiCoachPad.layout_rgcfxm.setVisibility(View.VISIBLE);
-                                                        // Province code "100004" shows jjdview instead of
+                                                        // Province code P_REGION_SHANXI shows jjdview instead of
                                                         // lhscview.
-                                                        if("100004".equals(bindDeviceJson.getString("sheng"))){
+                                                        if(Conts.P_REGION_SHANXI.equals(bindDeviceJson.getString("sheng"))){
                                                             mainiCoachPad.jjdview.setVisibility(View.VISIBLE);
                                                             mainiCoachPad.lhscview.setVisibility(View.GONE);
                                                         }else{
@@ -1200,7 +1201,7 @@ public class MainInfo {
                                          */
                                         private void updateRgcfxmZt(String rgcfxm) {
                                             //cc
-                                            if(rgcfxm.indexOf("41400") == -1){
+                                            if(rgcfxm.indexOf(Conts.B14_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_cc.setImageResource(R.drawable.atri_img_jy_cc);
                                                 mainiCoachPad.atri_img_cc.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_cc_state","");
@@ -1210,7 +1211,7 @@ public class MainInfo {
                                                 SPUtil.putString(mainiCoachPad,"atri_cc_state","1");
                                             }
                                             //hc
-                                            if(rgcfxm.indexOf("41300") == -1){
+                                            if(rgcfxm.indexOf(Conts.B13_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_hc.setImageResource(R.drawable.atri_img_jy_hc);
                                                 mainiCoachPad.atri_img_hc.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_hc_state","");
@@ -1220,7 +1221,7 @@ public class MainInfo {
                                                 SPUtil.putString(mainiCoachPad,"atri_hc_state","1");
                                             }
                                             //kbtc
-                                            if(rgcfxm.indexOf("40600") == -1){
+                                            if(rgcfxm.indexOf(Conts.B6_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_kbtc.setImageResource(R.drawable.atri_img_jy_kbtc);
                                                 mainiCoachPad.atri_img_kbtc.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_kbtc_state","");
@@ -1230,7 +1231,7 @@ public class MainInfo {
                                                 SPUtil.putString(mainiCoachPad,"atri_kbtc_state","1");
                                             }
                                             //jjd
-                                            if(rgcfxm.indexOf("40400") == -1){
+                                            if(rgcfxm.indexOf(Conts.B4_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_jjd.setImageResource(R.drawable.atri_img_jy_jjd);
                                                 mainiCoachPad.atri_img_jjd.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_jjd_state","");
@@ -1240,7 +1241,7 @@ public class MainInfo {
                                                 SPUtil.putString(mainiCoachPad,"atri_jjd_state","1");
                                             }
                                             //zxxs
-                                            if(rgcfxm.indexOf("40300") == -1){
+                                            if(rgcfxm.indexOf(Conts.B3_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_zxxs.setImageResource(R.drawable.atri_img_jy_zxxs);
                                                 mainiCoachPad.atri_img_zxxs.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_zxxs_state","");
@@ -1250,7 +1251,7 @@ public class MainInfo {
                                                 SPUtil.putString(mainiCoachPad,"atri_zxxs_state","1");
                                             }
                                             //bgcd
-                                            if(rgcfxm.indexOf("40500") == -1){
+                                            if(rgcfxm.indexOf(Conts.B5_KM3_XMDM) == -1){
                                                 mainiCoachPad.atri_img_bgcd.setImageResource(R.drawable.atri_img_jy_bgcd);
                                                 mainiCoachPad.atri_img_bgcd.setEnabled(false);
                                                 SPUtil.putString(mainiCoachPad,"atri_bgcd_state","");
@@ -1682,7 +1683,7 @@ public class MainInfo {
                 gjjxpptpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                 gjjxpptpImg.setBackgroundResource(R.drawable.gjjxpp_choose);
 
-                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus","0");
+                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus",Conts.YYBF_QBMS);
 
                 MyUtils.print("全部语音");
 
@@ -1742,7 +1743,7 @@ public class MainInfo {
                 ppmstpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                 ppmstpImg.setBackgroundResource(R.drawable.ppms_choose);
 
-                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus","1");
+                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus",Conts.YYBF_PPMS);
 
                 MyUtils.print("评判语音");
                 mainiCoachPad.baiDuTTsPlayer.speak("已选择评判模式");
@@ -1799,7 +1800,7 @@ public class MainInfo {
                 cjjxtpImg.setLayoutParams(params);
                 cjjxtpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                 cjjxtpImg.setBackgroundResource(R.drawable.cjjx_choose);
-                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus","2");
+                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus",Conts.YYBF_CJJX);
 
                 MyUtils.print("教学语音");
 
@@ -1858,7 +1859,7 @@ public class MainInfo {
                 gjjxtpImg.setLayoutParams(params);
                 gjjxtpImg.setScaleType(ImageView.ScaleType.FIT_XY);
                 gjjxtpImg.setBackgroundResource(R.drawable.gjjx_choose);
-                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus","3");
+                SPUtil.putString(mainiCoachPad,"teachingVoiceStatus",Conts.YYBF_GJJX);
 
                 MyUtils.print("评判语音");
 

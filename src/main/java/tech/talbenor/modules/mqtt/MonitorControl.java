@@ -111,12 +111,12 @@ public class MonitorControl {
                         String fslx = kzzlVO.getFslx();
                         String sbbms = kzzlVO.getSbbms();
                         // 如果为单个终端控制，则判断终端设备识别码是否一致（整码匹配，不匹配其他识别码中的片段）
-                        if (!"1".equals(fslx) && (!MyUtils.isNotBlank(sbbms)
+                        if (!Conts.COMMAND_FSLX_QB.equals(fslx) && (!MyUtils.isNotBlank(sbbms)
                                 || !Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(CZZDSBSBM_TEMP) + "(?![0-9A-Za-z])").matcher(sbbms).find())) {
                             return;
                         }
                         // 重启APP
-                        if ("2".equals(zllx)) {
+                        if (Conts.COMMAND_RESTART_APP.equals(zllx)) {
                             MyUtils.print("接收到服务器控制指令---------------》重启APP");
                             myToast(mainiCoachPad, baiDuTTsPlayer, "10秒后系统将自动重启，请耐心等待");
                             for (int i = 0; i < 10; i++) {
@@ -124,12 +124,12 @@ public class MonitorControl {
                             }
                             //重启主线程
                             restartAPP(mainiCoachPad, 10);
-                        } else if ("1".equals(zllx)) {
+                        } else if (Conts.COMMAND_SHWO_MSG.equals(zllx)) {
                             // 推送信息
                             String xxnr = kzzlVO.getXxnr();
                             MyUtils.print("接收到服务器控制指令---------------》推送消息");
                             myToast(mainiCoachPad, baiDuTTsPlayer, xxnr);
-                        } else if ("3".equals(zllx)) {
+                        } else if (Conts.COMMAND_CLEAR_CACHE.equals(zllx)) {
                             // 清空系统缓存并重启APP
                             MyUtils.print("接收到服务器控制指令---------------》重启并更新清空系统缓存");
                             SysCache.clearVehCache(mainiCoachPad);
@@ -138,7 +138,7 @@ public class MonitorControl {
                                 Thread.sleep(1000);
                             }
                             restartAPP(mainiCoachPad, 10);
-                        } else if ("4".equals(zllx)) {
+                        } else if (Conts.COMMAND_UPDATE_DZDT.equals(zllx)) {
                             // 重启APP并更新完整电子底图
                             MyUtils.print("接收到服务器控制指令---------------》重启并更新电子地图");
                             downloadKcDzdt(new ICallback() {
@@ -155,7 +155,7 @@ public class MonitorControl {
                                     }
                                 }
                             });
-                        } else if ("5".equals(zllx)) {
+                        } else if (Conts.COMMAND_UPDATE_YYK.equals(zllx)) {
                             // 重启APP并更新语音库
                             MyUtils.print("接收到服务器控制指令---------------》重启并更新语音库");
                             downloadVoiceLib(new ICallback() {
@@ -172,7 +172,7 @@ public class MonitorControl {
                                     }
                                 }
                             });
-                        } else if ("6".equals(zllx)) {
+                        } else if (Conts.COMMAND_CLOSED_APP.equals(zllx)) {
                             // 关闭APP
                             MyUtils.print("接收到服务器控制指令---------------》关闭app");
                             myToast(mainiCoachPad, baiDuTTsPlayer, "10秒后系统将自动关闭");
@@ -180,7 +180,7 @@ public class MonitorControl {
                                 Thread.sleep(1000);
                             }
                             System.exit(0);
-                        } else if ("7".equals(zllx)) {
+                        } else if (Conts.COMMAND_UPDATE_WALLPAPER.equals(zllx)) {
                             // 更新桌面壁纸
                             MyUtils.print("接收到服务器控制指令---------------》更新桌面壁纸");
                             myToast(mainiCoachPad, baiDuTTsPlayer, "接收到更新桌面壁纸指令");
@@ -192,7 +192,7 @@ public class MonitorControl {
                                 Thread.sleep(1000);
                             }
                             myToast(mainiCoachPad, baiDuTTsPlayer, "桌面壁纸更换成功");
-                        } else if ("8".equals(zllx)) {
+                        } else if (Conts.COMMAND_UPDATE_BINDDATA.equals(zllx)) {
                             // 更新绑定缓存数据
                             MyUtils.print("接收到服务器控制指令---------------》更新绑定缓存数据");
                             myToast(mainiCoachPad, baiDuTTsPlayer, "接收到更新绑定缓存数据");
@@ -211,7 +211,7 @@ public class MonitorControl {
                                     }
                                 }
                             });
-                        } else if ("9".equals(zllx)) {
+                        } else if (Conts.COMMAND_UPDATE_APP.equals(zllx)) {
                             String xxnr = kzzlVO.getXxnr();
                             MyUtils.print("接收到服务器控制指令---------------》强制更新小酷云驾考APP");
                             myToast(mainiCoachPad, baiDuTTsPlayer, "接收到强制更新小酷云驾考APP指令");

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.IntenetUtil;
@@ -299,7 +300,7 @@ public class MtpService {
 		switch (rgcfxm) {
 		
 			// 直线行驶
-		case "40300":
+		case Conts.B3_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_zxxs_zt", "true");
 			mainiCoachPad.atri_img_zxxs.setImageResource(R.drawable.atri_img_zxxs);
@@ -307,7 +308,7 @@ public class MtpService {
 			break;
 
 			// 加减档
-		case "40400":
+		case Conts.B4_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_jjd_zt", "true");
 			mainiCoachPad.atri_img_jjd.setImageResource(R.drawable.atri_img_jjd);
@@ -315,7 +316,7 @@ public class MtpService {
 			break;
 
 			// 靠边停车
-		case "40600":
+		case Conts.B6_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_kbtc_zt", "true");
 			mainiCoachPad.atri_img_kbtc.setImageResource(R.drawable.atri_img_kbtc);
@@ -323,7 +324,7 @@ public class MtpService {
 			break;
 
 			// 变更车道
-		case "40500":
+		case Conts.B5_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_bgcd_zt", "true");
 			mainiCoachPad.atri_img_bgcd.setImageResource(R.drawable.atri_img_bgcd);
@@ -331,7 +332,7 @@ public class MtpService {
 			break;
 
 			// 会车
-		case "41300":
+		case Conts.B13_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_hc_zt", "true");
 			mainiCoachPad.atri_img_hc.setImageResource(R.drawable.atri_img_hc);
@@ -339,7 +340,7 @@ public class MtpService {
 			break;
 
 			// 超车
-		case "41400":
+		case Conts.B14_KM3_XMDM:
 			
 			SPUtil.putString(mainiCoachPad, "atri_cc_zt", "true");
 			mainiCoachPad.atri_img_cc.setImageResource(R.drawable.atri_img_cc);

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 
 import java.net.URLEncoder;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.IntenetUtil;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -107,19 +108,19 @@ public class TeachingServer {
                 String sfqyjxsp = jsonObject.getString("sfqyjxsp");// 是否启用教学视频 0:不启用 1:启用
                 String jxspwjm = jsonObject.getString("jxspwjm");// 教学视频文件名
                 MyUtils.print("教学语音: --------------------->" + yylb);
-                if (!"1".equals(yylb) && ("0".equals(jxtsyytsNo) || "2".equals(jxtsyytsNo) || "3".equals(jxtsyytsNo))) {
+                if (!Conts.YYLB_KZZL.equals(yylb) && (Conts.YYBF_QBMS.equals(jxtsyytsNo) || Conts.YYBF_CJJX.equals(jxtsyytsNo) || Conts.YYBF_GJJX.equals(jxtsyytsNo))) {
                     boolean playVideoFlag = false;
-                    if ("2".equals(jxtsyytsNo)) {// 初级
-                        if ("1".equals(jxjb)) {// 初级都播放
+                    if (Conts.YYBF_CJJX.equals(jxtsyytsNo)) {// 初级
+                        if (Conts.JXJB_CJJX.equals(jxjb)) {// 初级都播放
                             playVideoFlag = true;
                             MyUtils.print("初级教学模式");
                         }
-                    } else if ("3".equals(jxtsyytsNo)) {// 高级
-                        if ("2".equals(jxjb)) {//只有高级播放
+                    } else if (Conts.YYBF_GJJX.equals(jxtsyytsNo)) {// 高级
+                        if (Conts.JXJB_GJJX.equals(jxjb)) {//只有高级播放
                             playVideoFlag = true;
                             MyUtils.print("高级教学模式");
                         }
-                    } else if ("0".equals(jxtsyytsNo)) {// 全部
+                    } else if (Conts.YYBF_QBMS.equals(jxtsyytsNo)) {// 全部
                         playVideoFlag = true;
                         MyUtils.print("全部模式");
                     }

@@ -85,7 +85,7 @@ public class TrainingControlServer {
      * 0  未训练、未初始化
      * 1  训练中
      */
-    public static String trainStatus = "0";
+    public static String trainStatus = Conts.XL_ZT_ZBKS;
 
 
 
@@ -382,7 +382,7 @@ public class TrainingControlServer {
                 //心跳正常，状态处于“训练中”
                 inTrainingStyle();
                 //心跳正常
-                trainStatus = "1";
+                trainStatus = Conts.XL_ZT_KS;
                 //更新心跳信息预过期监听器
                 expiringMap.put("KEY_XTB", vo);
             }
@@ -739,7 +739,7 @@ public class TrainingControlServer {
             // 播放语音
             if (isPlayVoice) {
                 String voiceStatus = SysCache.teachingVoiceStatus(context);
-                if ("0".equals(voiceStatus) || "1".equals(voiceStatus)) {
+                if (Conts.YYBF_QBMS.equals(voiceStatus) || Conts.YYBF_PPMS.equals(voiceStatus)) {
                     voiceQueueUtils.addTrainProVoice("V_" + xmdm, yynr);
                 } else if(!"4".equals(gcxxlb)){
                     voiceQueueUtils.addTrainProVoice("V_" + xmdm, yynr);
@@ -760,27 +760,27 @@ public class TrainingControlServer {
         SPUtil.putString(mainiCoachPad,"rgcfxmmc","");
         if(!MyUtils.isDestroy(mainiCoachPad)){
             switch (projectCode){
-                case "41400":
+                case Conts.B14_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_cc_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_cc).into(mainiCoachPad.atri_img_cc);
                     break;
-                case "41300":
+                case Conts.B13_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_hc_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_hc).into(mainiCoachPad.atri_img_hc);
                     break;
-                case "40600":
+                case Conts.B6_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_kbtc_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_kbtc).into(mainiCoachPad.atri_img_kbtc);
                     break;
-                case "40400":
+                case Conts.B4_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_jjd_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_jjd).into(mainiCoachPad.atri_img_jjd);
                     break;
-                case "40300":
+                case Conts.B3_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_zxxs_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_zxxs).into(mainiCoachPad.atri_img_zxxs);
                     break;
-                case "40500":
+                case Conts.B5_KM3_XMDM:
                     SPUtil.putString(mainiCoachPad,"atri_bgcd_zt","");
                     Glide.with(mainiCoachPad).load(R.drawable.atri_gif_bgcd).into(mainiCoachPad.atri_img_bgcd);
                     break;
@@ -1186,7 +1186,7 @@ public class TrainingControlServer {
                 readyToStartStyle();
                 Thread.sleep(15 * 1000);
                 // 15秒还未接收到心跳，初始化界面，并给出提示
-                if ("0".equals(trainStatus)) {
+                if (Conts.XL_ZT_ZBKS.equals(trainStatus)) {
                     initStyle();
                     if (!manualTermination) {
                         baiDuTTsPlayer.speak("服务器正在连接中");
@@ -1273,13 +1273,13 @@ public class TrainingControlServer {
      */
     public void execution() {
         if (!MyUtils.isDestroy(mainiCoachPad)) {
-            if ("0".equals(trainStatus)) {
+            if (Conts.XL_ZT_ZBKS.equals(trainStatus)) {
                 if (flag) {
                     checkDepartureCode();
                 } else {
                     myToast(mainiCoachPad, printConsole, "请求中，请勿重复点击");
                 }
-            } else if ("1".equals(trainStatus)) { //结束
+            } else if (Conts.XL_ZT_KS.equals(trainStatus)) { //结束
                 if (flag) {
                     mainiCoachPad.runOnUiThread(new Runnable() {
                         @Override
@@ -1327,7 +1327,7 @@ public class TrainingControlServer {
                     MyUtils.print(JSONObject.toJSONString(vo));
                     String errCode = vo.getErrCode();
                     MyUtils.print("errCode---------->" + errCode);
-                    if ("SLT-32001".equals(errCode)) {
+                    if (Conts.SLT_32001.equals(errCode)) {
                         ThreadPoolUtil.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -1340,7 +1340,7 @@ public class TrainingControlServer {
                                 }
                             }
                         });
-                    } else if ("SLT-32002".equals(errCode)) {
+                    } else if (Conts.SLT_32002.equals(errCode)) {
                         ThreadPoolUtil.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -1463,7 +1463,7 @@ public class TrainingControlServer {
         String s = split[35];
         if ("1".equals(s)) {
             if (!startFlag) {
-                if (trainStatus.equals("0")) {
+                if (trainStatus.equals(Conts.XL_ZT_ZBKS)) {
                     startFlag = true;
                     ThreadPoolUtil.execute(new Runnable() {
                         @Override
@@ -1498,7 +1498,7 @@ public class TrainingControlServer {
      * 训练状态初始化
      */
     public void initStyle() {
-        trainStatus = "0";
+        trainStatus = Conts.XL_ZT_ZBKS;
         mainiCoachPad.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1540,7 +1540,7 @@ public class TrainingControlServer {
      * 训练中状态
      */
     public void inTrainingStyle() {
-        trainStatus = "1";
+        trainStatus = Conts.XL_ZT_KS;
         mainiCoachPad.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1561,7 +1561,7 @@ public class TrainingControlServer {
      * 结束训练,正在结束状态
      */
     public void readyToEndStyle() {
-        trainStatus = "3";
+        trainStatus = Conts.XL_ZT_ZBJS;
         mainiCoachPad.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import net.jodah.expiringmap.ExpirationPolicy;
 import net.jodah.expiringmap.ExpiringMap;
 
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
 import tech.talbenor.farmework.utils.MP3Player;
 import tech.talbenor.farmework.utils.MyUtils;
@@ -81,8 +82,8 @@ public class BrakeService {
         String[] rearFields = rearPart.split(",");
         // Needs at least 38 comma fields after the last "$"; shorter data throws
         // ArrayIndexOutOfBoundsException out of this method.
-        String field37 = rearFields[37];
-        String brakeInfo = rearFields[36];
+        String field37 = rearFields[Conts.CLXH_YLW4];
+        String brakeInfo = rearFields[Conts.CLXH_YLW3];
         String extraControl = ""; // 额外数据控制字
         if (!MyUtils.isNotBlank(brakeInfo)) {
             return;
@@ -108,31 +109,31 @@ public class BrakeService {
             extraControl = brakeFields[6];//额外数据控制字
         }
         switch (brakingState) {
-            case "0": //刹车已解除
+            case Conts.SCZT_WSC: //刹车已解除
                 // Coming out of state 6 (sensor fault) to 0 is not announced as a brake release.
-                if (!"6".equals(lastBrakingState)) {
+                if (!Conts.SCZT_XHYC.equals(lastBrakingState)) {
                     displayInformation("SCYJC.mp3","刹车已解除");
                 }
                 break;
-            case "1": //上电自动刹车
+            case Conts.SCZT_KJSCBS: //上电自动刹车
                 displayInformation("SDZDSC.mp3","上电自动刹车");
 
                 break;
-            case "2": //远程控制刹车
+            case Conts.SCZT_YCZL_APP: //远程控制刹车
                 displayInformation("YCKZSC.mp3","远程控制刹车");
 
                 break;
-            case "3": //超速刹车
+            case Conts.SCZT_CS: //超速刹车
                 displayInformation("CSSC.mp3","超速刹车");
 
                 break;
-            case "4": //障碍物刹车
+            case Conts.SCZT_ZAW: //障碍物刹车
                 displayInformation("ZAWSC.mp3","障碍物刹车");
                 break;
-            case "5": //熄火刹车
+            case Conts.SCZT_XH: //熄火刹车
                 displayInformation("XHSC.mp3","熄火刹车");
                 break;
-            case "6":
+            case Conts.SCZT_XHYC:
                 // Each sensor warning plays only if voice alarms are on and no KEY_SCYC entry is
                 // live; both can sound, since the checks are independent.
                 if (ALARM_INFORMATION_FLAG&&MyUtils.isBlank(expiringMap.get("KEY_SCYC"))){
@@ -144,7 +145,7 @@ public class BrakeService {
                     }
                 }
                 break;
-            case "7": //电子围栏刹车
+            case Conts.SCZT_YCZL_DZWL: //电子围栏刹车
                 displayInformation("DZWLSC.mp3","电子围栏刹车");
 
                 break;
