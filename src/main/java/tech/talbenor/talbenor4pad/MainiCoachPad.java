@@ -494,8 +494,8 @@ public class MainiCoachPad extends AppCompatActivity {
     }
 
 
-    private void updateRgcfxmZt(String atri_cc_zt){
-        if(atri_cc_zt.indexOf(Conts.B14_KM3_XMDM)!=-1){
+    private void updateRgcfxmZt(String rgcfxmZt){
+        if(rgcfxmZt.indexOf(Conts.B14_KM3_XMDM)!=-1){
             SPUtil.putString(mainiCoachPad,"atri_cc_state","1");
             String  cc_value =  SPUtil.getString(mainiCoachPad,"atri_cc_zt","");
             mainiCoachPad.atri_img_cc.setEnabled(true);
@@ -510,7 +510,7 @@ public class MainiCoachPad extends AppCompatActivity {
             SPUtil.putString(mainiCoachPad,"atri_cc_state","");
         }
 
-        if(atri_cc_zt.indexOf(Conts.B13_KM3_XMDM)!=-1){
+        if(rgcfxmZt.indexOf(Conts.B13_KM3_XMDM)!=-1){
 
             SPUtil.putString(mainiCoachPad,"atri_hc_state","1");
             String  hc_value =  SPUtil.getString(mainiCoachPad,"atri_hc_zt","");
@@ -528,7 +528,7 @@ public class MainiCoachPad extends AppCompatActivity {
         }
 
 
-        if(atri_cc_zt.indexOf(Conts.B6_KM3_XMDM)!=-1) {
+        if(rgcfxmZt.indexOf(Conts.B6_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_kbtc_state", "1");
             String  kbtc_value =  SPUtil.getString(mainiCoachPad,"atri_kbtc_zt","");
             mainiCoachPad.atri_img_kbtc.setEnabled(true);
@@ -542,7 +542,7 @@ public class MainiCoachPad extends AppCompatActivity {
             mainiCoachPad.atri_img_kbtc.setEnabled(false);
             SPUtil.putString(mainiCoachPad,"atri_kbtc_state","");
         }
-        if(atri_cc_zt.indexOf(Conts.B4_KM3_XMDM)!=-1) {
+        if(rgcfxmZt.indexOf(Conts.B4_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_jjd_state", "1");
 
             String  jjd_value =  SPUtil.getString(mainiCoachPad,"atri_jjd_zt","");
@@ -558,7 +558,7 @@ public class MainiCoachPad extends AppCompatActivity {
             SPUtil.putString(mainiCoachPad,"atri_jjd_state","");
         }
 
-        if(atri_cc_zt.indexOf(Conts.B3_KM3_XMDM)!=-1) {
+        if(rgcfxmZt.indexOf(Conts.B3_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_zxxs_state", "1");
 
             String  zxxs_value =  SPUtil.getString(mainiCoachPad,"atri_zxxs_zt","");
@@ -573,7 +573,7 @@ public class MainiCoachPad extends AppCompatActivity {
             mainiCoachPad.atri_img_zxxs.setEnabled(false);
             SPUtil.putString(mainiCoachPad,"atri_zxxs_state","");
         }
-        if(atri_cc_zt.indexOf(Conts.B5_KM3_XMDM)!=-1) {
+        if(rgcfxmZt.indexOf(Conts.B5_KM3_XMDM)!=-1) {
             SPUtil.putString(mainiCoachPad, "atri_bgcd_state", "1");
             String  bgcd_value =  SPUtil.getString(mainiCoachPad,"atri_bgcd_zt","");
             mainiCoachPad.atri_img_bgcd.setEnabled(true);

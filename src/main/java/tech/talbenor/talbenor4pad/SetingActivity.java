@@ -212,7 +212,7 @@ public class SetingActivity extends AppCompatActivity {
             }
             xlcdArr_spinner = findViewById(R.id.xlcdArr_spinner);
             String xlcs = SPUtil.getString(setingActivity, "xlcs", "");
-            XlcVO ircAuthSchoolinfoSchema = new XlcVO();
+            XlcVO xlcVO = new XlcVO();
             if (MyUtils.isNotBlank(xlcs)) {
                 xlcVOS = JSONArray.parseArray(xlcs, XlcVO.class);
                 /**训练场地数组*/
@@ -220,11 +220,11 @@ public class SetingActivity extends AppCompatActivity {
                 int ddSize = 0;
                 String dqlcdd = SPUtil.getString(setingActivity, "xlcdddh", "");
                 for (int i = 0; i < xlcVOS.size(); i++) {
-                    ircAuthSchoolinfoSchema.setXlcdddh(xlcVOS.get(i).getXlcdddh());
-                    ircAuthSchoolinfoSchema.setJxjc(xlcVOS.get(i).getJxjc());
-                    StringArray[i] = ircAuthSchoolinfoSchema.getJxjc();
-                    boolean isnotNull = MyUtils.isBlank(dqlcdd)? xlcVOS.get(i).getXlcdddh().equals(bindDeviceJson.getString("xlcdddh")):xlcVOS.get(i).getXlcdddh().equals(dqlcdd);
-                    if (isnotNull) {
+                    xlcVO.setXlcdddh(xlcVOS.get(i).getXlcdddh());
+                    xlcVO.setJxjc(xlcVOS.get(i).getJxjc());
+                    StringArray[i] = xlcVO.getJxjc();
+                    boolean isDqlcdd = MyUtils.isBlank(dqlcdd)? xlcVOS.get(i).getXlcdddh().equals(bindDeviceJson.getString("xlcdddh")):xlcVOS.get(i).getXlcdddh().equals(dqlcdd);
+                    if (isDqlcdd) {
                         ddSize = i;
                     }
                 }
@@ -788,10 +788,10 @@ public class SetingActivity extends AppCompatActivity {
                         if (MyUtils.isBlank(appToken)) {
                             myToast(setingActivity, "注销失败,用户未登录");
                         } else {
-                            String loginurl = "http://203.0.113.6:8090/icoachpad/appauth/logOut";//注销接口url
+                            String logoutUrl = "http://203.0.113.6:8090/icoachpad/appauth/logOut";//注销接口url
                             String param = "appToken=" + appToken;//字符串格式：xx=xx&xx=xx&xx=xx
                             //执行注销请求
-                            String message = HttpRequest.sendPost(loginurl, param);
+                            String message = HttpRequest.sendPost(logoutUrl, param);
                             MyUtils.print("登注销结果数据：" + message);
                             if (MyUtils.isNotBlank(message)) {
                                 JSONObject jsonObject = JSONObject.parseObject(message);
@@ -876,9 +876,9 @@ public class SetingActivity extends AppCompatActivity {
                         if (MyUtils.isBlank(appToken) || MyUtils.isBlank(hphm) || MyUtils.isBlank(xlcdddh)) {
                             myToast(setingActivity, "切换科目训练场地失败，参数不完整");
                         } else {
-                            String loginurl = "http://203.0.113.6:8090/icoachpad/appTrainManage/switchTestRoom";
+                            String switchTestRoomUrl = "http://203.0.113.6:8090/icoachpad/appTrainManage/switchTestRoom";
                             String param = "appToken=" + appToken + "&kchp=" + hphm + "&xlcdddh=" + xlcdddh + "&czzdsbsbm=" + czzdsbsbm;//字符串格式：xx=xx&xx=xx&xx=xx
-                            String message = HttpRequest.sendPost(loginurl, param);
+                            String message = HttpRequest.sendPost(switchTestRoomUrl, param);
                             if (MyUtils.isNotBlank(message)) {
                                 JSONObject jsonObject = JSONObject.parseObject(message);
                                 Boolean success = jsonObject.getBoolean("success");
@@ -1088,11 +1088,11 @@ public class SetingActivity extends AppCompatActivity {
                 /**训练场地数组定义*/
                 StringArray = new String[xlcVOS.size()];
                 int ddSize = 0;
-                XlcVO ircAuthSchoolinfoSchema = new XlcVO();
+                XlcVO xlcVO = new XlcVO();
                 for (int i = 0; i < xlcVOS.size(); i++) {
-                    ircAuthSchoolinfoSchema.setXlcdddh(xlcVOS.get(i).getXlcdddh());
-                    ircAuthSchoolinfoSchema.setJxjc(xlcVOS.get(i).getJxjc());
-                    StringArray[i] = ircAuthSchoolinfoSchema.getJxjc();
+                    xlcVO.setXlcdddh(xlcVOS.get(i).getXlcdddh());
+                    xlcVO.setJxjc(xlcVOS.get(i).getJxjc());
+                    StringArray[i] = xlcVO.getJxjc();
                     if (xlcVOS.get(i).getXlcdddh().equals(bindDeviceJson.getString("xlcdddh"))) {
                         ddSize = i;
                     }

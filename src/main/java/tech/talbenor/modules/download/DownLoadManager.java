@@ -331,7 +331,7 @@ public class DownLoadManager {
 					|| (IntenetUtil.getNetworkState(context) == 3)) {
 
 
-				String startActions = SysCache.bindDeviceJson
+				String yykurl = SysCache.bindDeviceJson
 						.getJSONObject("mryyk").getString("dmsm2");
 				String xlcdddh = SysCache.bindDeviceJson.getString("xlcdddh");
 				String yykbbh = SysCache.bindDeviceJson.getString("yykbbh");
@@ -383,7 +383,7 @@ public class DownLoadManager {
 						MyUtils.deleteDirectory(savePath.replace(".zip", ""));
 					}
 
-					FileDownloader.getImpl().create(startActions)
+					FileDownloader.getImpl().create(yykurl)
 							.setWifiRequired(false).setPath(savePath)
 							.setListener(new FileDownloadListener() {
 								@SuppressLint("NewApi")

@@ -788,12 +788,12 @@ public class MainInfo {
             // 语音模式按钮
             LinearLayout mainBtnConText = (LinearLayout)yymsview.findViewById(R.id.mainBtnContext);
             mainBtnConText.removeAllViews();
-            FrameLayout.LayoutParams context = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            context.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            context.height = (int) (screenWidth/6.4);
-            context.setMargins(0, (int) (screenWidth/91.42857142857143), 0, 0);
+            FrameLayout.LayoutParams mainBtnConTextParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            mainBtnConTextParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            mainBtnConTextParams.height = (int) (screenWidth/6.4);
+            mainBtnConTextParams.setMargins(0, (int) (screenWidth/91.42857142857143), 0, 0);
 
-            mainBtnConText.setLayoutParams(context);
+            mainBtnConText.setLayoutParams(mainBtnConTextParams);
 
             ImageView gjjxpptpImg = new ImageView(mainiCoachPad);
             // The tiles reuse the XML ids so that the click listeners' findViewById calls still
@@ -871,7 +871,7 @@ public class MainInfo {
 
                 RelativeLayout.LayoutParams shuzhi = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 RelativeLayout.LayoutParams setmealTextView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-                RelativeLayout.LayoutParams voluntary = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams yuanParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 RelativeLayout.LayoutParams setmealwb = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 yfftcContent.removeAllViews();
@@ -934,11 +934,11 @@ public class MainInfo {
                     setmeal_yuan.setSingleLine(true);
                     // The yuan label is placed after the price by id, so the price id must stay
                     // i+300.
-                    voluntary.addRule(RelativeLayout.END_OF, goodsArrID + 300);
-                    voluntary.width=(int) (screenWidth1/40.0);
-                    voluntary.height=(int) (screenWidth1/40.0);
-                    voluntary.setMargins(0, (int) (screenWidth1/21.0), 0, 0);
-                    setmeal_yuan.setLayoutParams(voluntary);
+                    yuanParams.addRule(RelativeLayout.END_OF, goodsArrID + 300);
+                    yuanParams.width=(int) (screenWidth1/40.0);
+                    yuanParams.height=(int) (screenWidth1/40.0);
+                    yuanParams.setMargins(0, (int) (screenWidth1/21.0), 0, 0);
+                    setmeal_yuan.setLayoutParams(yuanParams);
 
                     /*套餐描述*/
                     teachingcontent.setText(setmeals.get(goodsArrID).getString("tcsm"));

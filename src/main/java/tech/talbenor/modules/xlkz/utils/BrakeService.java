@@ -82,7 +82,7 @@ public class BrakeService {
         String[] rearFields = rearPart.split(",");
         // Needs at least 38 comma fields after the last "$"; shorter data throws
         // ArrayIndexOutOfBoundsException out of this method.
-        String field37 = rearFields[Conts.CLXH_YLW4];
+        String reserved4 = rearFields[Conts.CLXH_YLW4];
         String brakeInfo = rearFields[Conts.CLXH_YLW3];
         String extraControl = ""; // 额外数据控制字
         if (!MyUtils.isNotBlank(brakeInfo)) {
