@@ -78,7 +78,6 @@ public class CrashSaver {
                         // default.
                         JSONObject jb = JSONObject.parseObject(bindDeviceStr);
                         serialNumber = jb.getString("czzdsbsbm");
-                        jb.getString("xlcdddh");
                         sb_kcjc = jb.getString("kcjc");
                         plateNumber = jb.getString("hphm");
                     }

@@ -591,10 +591,8 @@ public class MainInfo {
                 Button ytfBtnView = (Button) mainiCoachPad.findViewById(R.id.yfftcBtn);
                 ytfBtnView.setOnClickListener(new yfftcbtnOnClickListener());
 
-                // The result is not used. This line and the bitmap decode below have no effect on
-                // the view; they can only throw, which the catch absorbs.
-                MyUtils.isNotBlank(userInfo.getString("sjh"));
-
+                // The bitmap decode below has no effect on the view; it can only throw, which the
+                // catch absorbs.
                 String dataImg = "data:image/jpeg;base64,"+userInfo.getString("txImg");
 
                 // The prefix ends in a comma, so index 1 is the Base64 payload. If the payload

@@ -134,8 +134,6 @@ public class TeachingServer {
                         }
                     }
                 }
-            } else {
-                ppjg.booleanValue();
             }
         }
     }
@@ -206,7 +204,6 @@ public class TeachingServer {
                         if (MyUtils.isNotBlank(result)) {
                             JSONObject res = JSONObject.parseObject(result);
                             Boolean success = res.getBooleanValue("success");
-                            MyUtils.isNotBlank(success);
                         } else {
                             mainiCoachPad.printConsole.printConsole("请求失败，服务器维护中，请稍后尝试");
                         }

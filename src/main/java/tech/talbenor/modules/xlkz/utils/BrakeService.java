@@ -78,7 +78,6 @@ public class BrakeService {
         int index = data.lastIndexOf("$");
         String frontPart = data.substring(0, index);
         String rearPart = data.substring(index);
-        frontPart.split(",");
         String[] rearFields = rearPart.split(",");
         // Needs at least 38 comma fields after the last "$"; shorter data throws
         // ArrayIndexOutOfBoundsException out of this method.
