@@ -808,19 +808,19 @@ public class DrillInfo {
                         // row is added.
                         if (Integer.parseInt(score) >= 90) {
                             maindqcj.setTextColor(Color.rgb(0, 200, 67));
-                            maindqcj.setText(String.valueOf(score));
+                            maindqcj.setText(score);
                         } else {
                             maindqcj.setTextColor(Color.rgb(252, 68, 68));
-                            maindqcj.setText(String.valueOf(score));
+                            maindqcj.setText(score);
                         }
 
                     } else {
                         if (Integer.parseInt(score) >= 80) {
                             maindqcj.setTextColor(Color.rgb(0, 200, 67));
-                            maindqcj.setText(String.valueOf(score));
+                            maindqcj.setText(score);
                         } else {
                             maindqcj.setTextColor(Color.rgb(252, 68, 68));
-                            maindqcj.setText(String.valueOf(score));
+                            maindqcj.setText(score);
                         }
                     }
                 }

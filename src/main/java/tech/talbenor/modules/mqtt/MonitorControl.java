@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
 import tech.talbenor.farmework.utils.Conts;

@@ -5,7 +5,6 @@ import android.content.Context;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 import tech.talbenor.farmework.utils.IntenetUtil;
 import tech.talbenor.farmework.utils.MyUtils;
