@@ -33,9 +33,9 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.util.ArrayList;
 import java.util.List;
 
-import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.manager.ActivityManager;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.IntenetUtil;
 import tech.talbenor.farmework.utils.MyToastThread;

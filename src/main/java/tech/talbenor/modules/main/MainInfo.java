@@ -32,8 +32,8 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.MyToastThread;
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.SPUtil;

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 
-import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.HttpRequest;
 import tech.talbenor.farmework.utils.IntenetUtil;
 import tech.talbenor.farmework.utils.MyUtils;

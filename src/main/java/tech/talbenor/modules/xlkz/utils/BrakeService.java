@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit;
 import net.jodah.expiringmap.ExpirationPolicy;
 import net.jodah.expiringmap.ExpiringMap;
 
-import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.ttsutil.BaiDuTTsPlayer;
+import tech.talbenor.farmework.utils.Conts;
 import tech.talbenor.farmework.utils.MP3Player;
 import tech.talbenor.farmework.utils.MyUtils;
 import tech.talbenor.farmework.utils.ThreadPoolUtil;
