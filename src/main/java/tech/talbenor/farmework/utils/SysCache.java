@@ -200,7 +200,7 @@ public class SysCache {
 	}
 
 	public static String teachingVoiceStatus(Context ctx){
-		// A missing value means teaching voice is on, "1".
+		// A missing value means judging-voice mode, YYBF_PPMS ("1").
 		return SPUtil.getString(ctx, "teachingVoiceStatus", Conts.YYBF_PPMS);
 	}
 
